@@ -1,0 +1,5 @@
+package com.pellatec.qmcg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,9 @@
+package com.pellatec.qmcg.data;
+
+/**
+ * PIC_NO stays -1 and TITLE empty until set.
+ */
+public class NewsItem {
+	public int PIC_NO = -1;
+	public String TITLE = "";	
+}

@@ -1,0 +1,7 @@
+package com.pellatec.qmcg.model;
+
+/**
+ * Common base type for the service request parameter classes.
+ */
+public class Parameters {
+}
