@@ -30,6 +30,10 @@ import com.pellatec.widget.field.FieldInputType;
 import com.pellatec.widget.field.FieldSelectionItem;
 import com.pellatec.widget.field.FieldType;
 
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -574,10 +578,26 @@ public class ActionView extends LinearLayout {
 	public String runScript(String jsCode, String functionName,
 			Object[] functionParams) {
 
+		String ret = "";
 		if (jsCode != null && !TextUtils.isEmpty(jsCode)) {
+			org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+			try {
+				cx.setOptimizationLevel(-1);
+				Scriptable scope = cx.initStandardObjects();
+				cx.evaluateString(scope, jsCode, "verifyScript", 1, null);
+				Object function = scope.get(functionName, scope);
+				if (function instanceof Function) {
+					Object result = ((Function) function).call(cx, scope, scope, functionParams);
+					if (result != null && !(result instanceof Undefined)) {
+						ret = org.mozilla.javascript.Context.toString(result);
+					}
+				}
+			} finally {
+				org.mozilla.javascript.Context.exit();
+			}
 		}
 
-		return "";
+		return ret;
 	}
 
 	public ActionViewItem getItemView(String tag) {

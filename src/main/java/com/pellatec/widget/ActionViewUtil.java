@@ -55,8 +55,7 @@ public class ActionViewUtil {
 	}
 
 	/**
-	 * Returns null for a type not listed here. CheckBox and DateTime also give null, because their
-	 * builders add nothing.
+	 * Returns null for a type not listed here.
 	 */
 	public static ActionViewItem addActionViewItem(ActionView view,
 			FieldDefinition fieldDefinition) {
@@ -77,12 +76,37 @@ public class ActionViewUtil {
 
 	public static ActionViewItem addDateTime(ActionView view,
 			FieldDefinition fieldDefinition) {
-		return null;
+		ActionViewItem item = view.add(fieldDefinition.key,
+				ActionView.ActionViewType.DatePicker, null,
+				fieldDefinition.keyValue, null, fieldDefinition.hint);
+		if (fieldDefinition.defaultValue != null)
+			item.setValue(String.valueOf(fieldDefinition.defaultValue));
+		if (fieldDefinition.visible == false)
+			item.setVisibility(View.GONE);
+		if (fieldDefinition.required == true)
+			item.setRequired(true);
+		return item;
 	}
 
+	/**
+	 * An integer default above 0 checks the box, as in ActionView.
+	 */
 	public static ActionViewItem addCheckBox(ActionView view,
 			FieldDefinition fieldDefinition) {
-		return null;
+		int v = 0;
+		if (fieldDefinition.defaultValue != null) {
+			try {
+				v = Integer.parseInt(String.valueOf(fieldDefinition.defaultValue));
+			} catch (Exception e) {
+			}
+		}
+		ActionViewItem item = view.addActionCheckBoxView(fieldDefinition.key,
+				fieldDefinition.keyValue, v > 0);
+		if (fieldDefinition.visible == false)
+			item.setVisibility(View.GONE);
+		if (fieldDefinition.required == true)
+			item.setRequired(true);
+		return item;
 	}
 
 	/**

@@ -243,7 +243,7 @@ public class CaseServiceClient extends ServiceClient {
 
         try {
             is = request.httpRequest(baseUrl, paras, null, true, "POST");
-            responseCode = 200;
+            responseCode = request.response;
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "请求错误,请检查网络";
@@ -350,7 +350,7 @@ public class CaseServiceClient extends ServiceClient {
 
         try {
             is = request.httpRequest(baseUrl, paras, null, true, "POST");
-            responseCode = 200;
+            responseCode = request.response;
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "请求错误,请检查网络";

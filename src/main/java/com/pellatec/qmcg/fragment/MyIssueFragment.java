@@ -181,6 +181,7 @@ public class MyIssueFragment extends Fragment {
 					mIssues.clear();
 					mIsReload = false;
 				}
+				mTotal = result.total;
 
 				for (Issue issue : result.items) {
 					mIssues.add(issue);

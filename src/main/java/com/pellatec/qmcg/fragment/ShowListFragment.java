@@ -279,6 +279,7 @@ public class ShowListFragment extends Fragment {
 					mIsReload = false;
 				}
 				mIssues.addAll(result.items);//增加新的内容
+				mTotal = result.total;
 				mAdapterIssue.notifyDataSetChanged();//通知列表数据已变化
 				mListView.setVisibility(View.VISIBLE);//令它显示
 				mListView.removeFooterView(mFootView);//移除加载中的Footview

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -203,6 +204,13 @@ public class NewsDetailActivity extends BaseActivity
 			super.onCancelled();
 			NewsDetailActivity.this.finish();
 		}
+	}
+
+	/**
+	 * Runs posted work on the main thread.
+	 */
+	public class UIHandler extends Handler
+	{
 	}
 
 }

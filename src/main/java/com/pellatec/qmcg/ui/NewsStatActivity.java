@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,6 +23,7 @@ import com.pellatec.qmcg.client.CaseServiceClient;
 import com.pellatec.qmcg.data.ComplainItem;
 import com.pellatec.qmcg.data.ComplainResult;
 import com.pellatec.widget.MyPageChangeListener;
+import com.pellatec.widget.MyPagerAdapter;
 import com.pellatec.widget.MyTabListener;
 import com.pellatec.widget.RefreshListView;
 
@@ -693,59 +692,6 @@ public class NewsStatActivity extends BaseActivity {
 			mAddMore4.setVisibility(LinearLayout.GONE);
 		}
         mNotPassListView.onRefreshComplete();
-	}
-	
-    /**
-	 * ViewPager适配器
-	 */
-	public class MyPagerAdapter extends PagerAdapter {
-		public List<View> mListViews;
-
-		/**
-		 * Keeps the same four views for the life of the activity; pages are added and removed but
-		 * never inflated again.
-		 */
-		public MyPagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
-		}
-
-		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
-		}
-
-		@Override
-		public void finishUpdate(View arg0) {
-		}
-
-		@Override
-		public int getCount() {
-			return mListViews.size();
-		}
-
-		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
-		}
-
-		@Override
-		public Parcelable saveState() {
-			return null;
-		}
-
-		@Override
-		public void startUpdate(View arg0) {
-		}
 	}
 	
     /**

@@ -1,0 +1,105 @@
+package com.pellatec.qmcg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: the stub server runs on a free port with the seed data, the app's
+ * settings point at it, and the manifest's permissions are granted as an install would.
+ */
+public abstract class AppTest {
+
+	protected StubServer server;
+	protected Application app;
+	protected SharedPreferences pref;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(0, new File("stubs/server/seed.xml"));
+		server.start();
+		app = RuntimeEnvironment.getApplication();
+		grantPermissions(app);
+		pref = PreferenceManager.getDefaultSharedPreferences(app);
+		pref.edit().putString(SettingKey.URL_SERVICE, server.getUrl())
+				.putString(SettingKey.URL_WEBSERVER, server.getUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	public static void grantPermissions(Application app) {
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.VIBRATE);
+	}
+
+	protected void login(String user, String password) {
+		pref.edit().putString(SettingKey.USER, user).putString(SettingKey.ACCESSTOKEN, token(user, password)).commit();
+	}
+
+	/** A token of the stub server for the user, got as the app gets it. */
+	protected String token(String user, String password) {
+		com.pellatec.qmcg.model.LoginParameters params = new com.pellatec.qmcg.model.LoginParameters();
+		params.user = user;
+		params.password = password;
+		return new com.pellatec.qmcg.client.UserServiceClient(server.getUrl()).login(params).accessToken;
+	}
+
+	/** Runs the main looper until the condition holds, while background work goes on. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
+	}
+
+	/** The next activity the app asked to start, or null. */
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu map SDK (a renderer, not available here): the data a MyLocationOverlay shows.
+ */
+package com.baidu.mapapi.map;
+
+public class LocationData {
+	public double latitude;
+	public double longitude;
+	public float accuracy;
+	public float direction;
+}
