@@ -64,7 +64,7 @@ public class StubServer {
     final List<News> news = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<String> crashReports = new ArrayList<>();
-    int versionCode;
+    public int versionCode;
     String versionName = "", versionRemark = "", versionUrl = "";
     int nextCaseId = 1;
 
@@ -510,13 +510,13 @@ public class StubServer {
 
     // ---------------------------------------------------------------- complaints
 
-    Case newCase(String user, Request r, int type, String remark) {
+    Case newCase(String user, Request r, int type, String remark, double x, double y) {
         Case c = new Case();
         c.id = nextCaseId++;
         c.user = user;
         c.type = type;
-        c.x = r.getDouble("x");
-        c.y = r.getDouble("y");
+        c.x = x;
+        c.y = y;
         c.address = r.get("address");
         c.remark = remark;
         c.reported = new Date();
@@ -538,7 +538,7 @@ public class StubServer {
             return result(false, "请选择问题分类", "");
         if (r.get("remark").isEmpty())
             return result(false, "请输入投诉内容", "");
-        newCase(user, r, type, r.get("remark"));
+        newCase(user, r, type, r.get("remark"), r.getDouble("x"), r.getDouble("y"));
         return result(true, "上报成功", "");
     }
 
@@ -691,7 +691,7 @@ public class StubServer {
             return ret(false, "分类错误", "");
         if (r.get("description").isEmpty())
             return ret(false, "请输入投诉内容", "");
-        Case c = newCase(r.get("user"), r, type, r.get("description"));
+        Case c = newCase(r.get("user"), r, type, r.get("description"), r.getDouble("longitude"), r.getDouble("latitude"));
         StringBuilder sb = new StringBuilder();
         field(sb, "sid", c.id);
         return ret(true, "上报成功", sb.toString());
