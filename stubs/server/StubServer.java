@@ -45,11 +45,11 @@ public class StubServer {
         String name, password, phone = "", deviceId = "", nickname = "", email = "";
     }
 
-    static class Case {
-        int id, type, state;
-        String user, address = "", remark = "", image = "", result = "", reason = "", department = "";
-        double x, y;
-        Date reported, audited, processed;
+    public static class Case {
+        public int id, type, state;
+        public String user, address = "", remark = "", image = "", result = "", reason = "", department = "";
+        public double x, y;
+        public Date reported, audited, processed;
     }
 
     static class News {

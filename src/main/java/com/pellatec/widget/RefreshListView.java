@@ -72,10 +72,6 @@ public class RefreshListView extends ListView {
 		mRefreshListener = listener;
 	}
 
-	public int getState() {
-		return mState;
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mRefreshListener != null) {

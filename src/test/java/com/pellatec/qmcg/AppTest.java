@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -39,6 +45,7 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		grantPermissions(app);
 		pref = PreferenceManager.getDefaultSharedPreferences(app);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		pref.edit().putString(SettingKey.URL_SERVICE, server.getUrl())
 				.putString(SettingKey.URL_WEBSERVER, server.getUrl()).commit();
 	}
@@ -53,6 +60,49 @@ public abstract class AppTest {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.VIBRATE);
+	}
+
+	/**
+	 * The host's media provider, as far as the platform asks it when a legacy app hands a file
+	 * to the camera: the file is scanned as it is.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	protected void login(String user, String password) {

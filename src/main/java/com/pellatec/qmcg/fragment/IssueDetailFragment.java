@@ -64,6 +64,9 @@ public class IssueDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) { 
+		// Without an issue the activity is already finishing; there is nothing to show.
+		if (mIssue == null)
+			return new View(getActivity());
 		View v = inflater.inflate(R.layout.fragment_issue_detail, null);
 		TextView txtType = (TextView)v.findViewById(R.id.textview_type);
 		TextView txtAddress = (TextView)v.findViewById(R.id.textview_address);
