@@ -22,7 +22,15 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView(mListViews.get(arg1));
+		((ViewPager) arg0).removeView((View) arg2);
+	}
+
+	/**
+	 * After notifyDataSetChanged every page is built again from the list, which may hold new views.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	@Override
