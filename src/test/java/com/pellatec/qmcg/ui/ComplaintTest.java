@@ -102,7 +102,7 @@ public class ComplaintTest extends AppTest {
 		chooseItem(0);
 		answerPhoto(report, "stubs/server/images/case1.png");
 		File photo = new File(report.mReportParams.imagePath);
-		assertTrue(photo.exists());
+		assertEquals((byte) 0xFF, Files.readAllBytes(photo.toPath())[0]);
 		ImageView image = (ImageView) report.findViewById(R.id.imageview);
 		waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
