@@ -83,6 +83,17 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void symbolFileIsCopiedOutOfItsCacheFolder() throws Exception {
+		File cached = new File(android.os.Environment.getExternalStorageDirectory(), "GeoMap/Cache/dian.fcs");
+		cached.getParentFile().mkdirs();
+		java.nio.file.Files.write(cached.toPath(), "符号".getBytes("UTF-8"));
+		new DownloadCompleteReceiver().copyFile();
+		File copy = new File(android.os.Environment.getExternalStorageDirectory(), "GeoMap/dian.fcs");
+		waitFor(() -> copy.length() == cached.length());
+		assertEquals("符号", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void mainPageNotifiesANewerVersionThatOpensTheDownload() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		start(NewMainActivity.class);
