@@ -17,6 +17,9 @@ import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.pellatec.qmcg.client.CaseServiceClient;
+import com.pellatec.qmcg.model.ReportParameters;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -107,6 +110,18 @@ public abstract class AppTest {
 
 	protected void login(String user, String password) {
 		pref.edit().putString(SettingKey.USER, user).putString(SettingKey.ACCESSTOKEN, token(user, password)).commit();
+	}
+
+	/** Reports complaints without place or photo as the logged-in user; returns that user's client. */
+	protected CaseServiceClient reportMany(int count, String description) {
+		CaseServiceClient client = new CaseServiceClient(server.getUrl(), pref.getString(SettingKey.ACCESSTOKEN, ""));
+		for (int i = 0; i < count; i++) {
+			ReportParameters p = new ReportParameters();
+			p.typeId = 0;
+			p.description = description + i;
+			client.report(p);
+		}
+		return client;
 	}
 
 	/** A token of the stub server for the user, got as the app gets it. */

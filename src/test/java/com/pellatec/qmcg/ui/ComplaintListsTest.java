@@ -14,8 +14,6 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.pellatec.qmcg.AppTest;
 import com.pellatec.qmcg.R;
-import com.pellatec.qmcg.client.CaseServiceClient;
-import com.pellatec.qmcg.model.ReportParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +46,7 @@ public class ComplaintListsTest extends AppTest {
 	@Test
 	public void listsLoadRefreshAndLoadMore() {
 		login("zhangsan", "123456");
-		CaseServiceClient client = new CaseServiceClient(server.getUrl(), pref.getString("access_token", ""));
-		for (int i = 0; i < 45; i++) {
-			ReportParameters p = new ReportParameters();
-			p.typeId = 2;
-			p.description = "待审核" + i;
-			client.report(p);
-		}
+		reportMany(45, "待审核");
 		NewsStatActivity stat = start(NewsStatActivity.class, new Intent(app, NewsStatActivity.class).putExtra("currentitem", 3));
 		ListView pending = (ListView) stat.mViews.get(0).findViewById(R.id.list_case_list);
 		ListView rejected = (ListView) stat.mViews.get(3).findViewById(R.id.list_case_list);

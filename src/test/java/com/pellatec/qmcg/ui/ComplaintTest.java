@@ -175,13 +175,7 @@ public class ComplaintTest extends AppTest {
 	@Test
 	public void myComplaintsPageRefreshAndOpenDetail() {
 		login("zhangsan", "123456");
-		CaseServiceClient client = new CaseServiceClient(server.getUrl(), pref.getString("access_token", ""));
-		for (int i = 0; i < 17; i++) {
-			ReportParameters p = new ReportParameters();
-			p.typeId = 0;
-			p.description = "投诉" + i;
-			client.report(p);
-		}
+		CaseServiceClient client = reportMany(17, "投诉");
 		MyIssueActivity my = start(MyIssueActivity.class);
 		ListView list = (ListView) my.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 20 + list.getHeaderViewsCount());
