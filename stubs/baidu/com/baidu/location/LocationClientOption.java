@@ -1,24 +1,19 @@
 /*
  * Stand-in for the Baidu location SDK (a device service, not available here): request options.
+ * Only the scan span changes what the stand-in does; fixes come as the platform gives them.
  */
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
-	String coorType;
-	String addrType;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void setScanSpan(int scanSpan) {

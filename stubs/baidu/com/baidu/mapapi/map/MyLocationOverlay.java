@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (a renderer, not available here): the overlay of the device's own
- * position.
+ * position. As the MapView draws no map, it draws nothing either.
  */
 package com.baidu.mapapi.map;
 
@@ -9,26 +9,18 @@ public class MyLocationOverlay extends Overlay {
 		NORMAL, FOLLOWING, COMPASS
 	}
 
-	private LocationData mData;
-	private LocationMode mMode = LocationMode.NORMAL;
-	private boolean mCompass;
-
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public void setData(LocationData data) {
-		mData = data;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		mMode = mode;
 	}
 
 	public void enableCompass() {
-		mCompass = true;
 	}
 
 	public void disableCompass() {
-		mCompass = false;
 	}
 }
