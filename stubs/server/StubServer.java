@@ -42,7 +42,7 @@ public class StubServer {
     static final String SLASHED = "yyyy/MM/dd HH:mm:ss";
 
     static class User {
-        String name, password, phone = "", deviceId = "", nickname = "", email = "";
+        String name, password, phone = "";
     }
 
     public static class Case {
@@ -413,9 +413,7 @@ public class StubServer {
     String userLogin(Request r) {
         if (!passwordMatches(r.get("username"), r.get("password")))
             return result(false, "用户名或密码错误", "");
-        User u = users.get(r.get("username"));
-        u.deviceId = r.get("deviceid");
-        return result(true, newToken(u.name), "");
+        return result(true, newToken(r.get("username")), "");
     }
 
     String userExist(Request r) {
@@ -425,31 +423,41 @@ public class StubServer {
         return users.containsKey(name) ? result(false, "用户名已存在", "") : result(true, "", "");
     }
 
-    String userRegist(Request r) {
-        String name = r.get("username");
-        if (name.isEmpty() || r.get("password").isEmpty())
-            return result(false, "用户名和密码不能为空", "");
+    /** Adds the user; returns why not, or null. */
+    String addUser(String name, String password, String phone) {
+        if (name.isEmpty() || password.isEmpty())
+            return "用户名和密码不能为空";
         if (users.containsKey(name))
-            return result(false, "用户名已存在", "");
+            return "用户名已存在";
         User u = new User();
         u.name = name;
-        u.password = r.get("password");
-        u.phone = r.get("tel");
-        u.deviceId = r.get("phonesn");
+        u.password = password;
+        u.phone = phone;
         users.put(name, u);
-        return result(true, "注册成功", "");
+        return null;
+    }
+
+    /** Changes the user's password; returns why not, or null. */
+    String changePassword(String name, String oldPassword, String newPassword) {
+        if (!passwordMatches(name, oldPassword))
+            return "原密码错误";
+        if (newPassword.isEmpty())
+            return "新密码不能为空";
+        users.get(name).password = newPassword;
+        return null;
+    }
+
+    String userRegist(Request r) {
+        String error = addUser(r.get("username"), r.get("password"), r.get("tel"));
+        return result(error == null, error == null ? "注册成功" : error, "");
     }
 
     String userChangePwd(Request r) {
         String name = tokens.get(r.get("token"));
         if (name == null)
             return result(false, "登录已失效,请重新登录", "");
-        if (!passwordMatches(name, r.get("password")))
-            return result(false, "原密码错误", "");
-        if (r.get("repwd").isEmpty())
-            return result(false, "新密码不能为空", "");
-        users.get(name).password = r.get("repwd");
-        return result(true, "密码修改成功,请重新登录", "");
+        String error = changePassword(name, r.get("password"), r.get("repwd"));
+        return result(error == null, error == null ? "密码修改成功,请重新登录" : error, "");
     }
 
     String login(Request r) {
@@ -463,29 +471,13 @@ public class StubServer {
     }
 
     String resetPassword(Request r) {
-        if (!passwordMatches(r.get("user"), r.get("old_password")))
-            return ret(false, "原密码错误", "");
-        if (r.get("new_password").isEmpty())
-            return ret(false, "新密码不能为空", "");
-        users.get(r.get("user")).password = r.get("new_password");
-        return ret(true, "密码修改成功", "");
+        String error = changePassword(r.get("user"), r.get("old_password"), r.get("new_password"));
+        return ret(error == null, error == null ? "密码修改成功" : error, "");
     }
 
     String register(Request r) {
-        String name = r.get("user");
-        if (name.isEmpty() || r.get("password").isEmpty())
-            return ret(false, "用户名和密码不能为空", "");
-        if (users.containsKey(name))
-            return ret(false, "用户名已存在", "");
-        User u = new User();
-        u.name = name;
-        u.password = r.get("password");
-        u.nickname = r.get("nickname");
-        u.email = r.get("email");
-        u.phone = r.get("phone");
-        u.deviceId = r.get("imei");
-        users.put(name, u);
-        return ret(true, "注册成功", "");
+        String error = addUser(r.get("user"), r.get("password"), r.get("phone"));
+        return ret(error == null, error == null ? "注册成功" : error, "");
     }
 
     // ---------------------------------------------------------------- version and crash reports

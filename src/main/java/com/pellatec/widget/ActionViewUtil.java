@@ -76,37 +76,12 @@ public class ActionViewUtil {
 
 	public static ActionViewItem addDateTime(ActionView view,
 			FieldDefinition fieldDefinition) {
-		ActionViewItem item = view.add(fieldDefinition.key,
-				ActionView.ActionViewType.DatePicker, null,
-				fieldDefinition.keyValue, null, fieldDefinition.hint);
-		if (fieldDefinition.defaultValue != null)
-			item.setValue(String.valueOf(fieldDefinition.defaultValue));
-		if (fieldDefinition.visible == false)
-			item.setVisibility(View.GONE);
-		if (fieldDefinition.required == true)
-			item.setRequired(true);
-		return item;
+		return view.addActionViewItem(fieldDefinition);
 	}
 
-	/**
-	 * An integer default above 0 checks the box, as in ActionView.
-	 */
 	public static ActionViewItem addCheckBox(ActionView view,
 			FieldDefinition fieldDefinition) {
-		int v = 0;
-		if (fieldDefinition.defaultValue != null) {
-			try {
-				v = Integer.parseInt(String.valueOf(fieldDefinition.defaultValue));
-			} catch (Exception e) {
-			}
-		}
-		ActionViewItem item = view.addActionCheckBoxView(fieldDefinition.key,
-				fieldDefinition.keyValue, v > 0);
-		if (fieldDefinition.visible == false)
-			item.setVisibility(View.GONE);
-		if (fieldDefinition.required == true)
-			item.setRequired(true);
-		return item;
+		return view.addActionViewItem(fieldDefinition);
 	}
 
 	/**
