@@ -1,7 +1,7 @@
 /*
  * Small working replacement for afinal's FinalBitmap (the library is not served): loads an image
  * from a file path or an http URL off the main thread, scaled down to the configured size, and
- * shows it in the view on the main thread.
+ * shows it in the view on the main thread; until then the view shows nothing.
  */
 package net.tsz.afinal;
 
@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +56,8 @@ public class FinalBitmap {
 		synchronized (mRequested) {
 			mRequested.put(view, uri);
 		}
+		// No loading image is configured, so what the view showed goes as soon as a load starts.
+		show(view, null);
 		final int maxWidth = mMaxWidth, maxHeight = mMaxHeight;
 		LOADER.execute(new Runnable() {
 			@Override
@@ -69,15 +72,19 @@ public class FinalBitmap {
 							if (!uri.equals(mRequested.get(view)))
 								return;
 						}
-						if (view instanceof ImageView) {
-							((ImageView) view).setImageBitmap(bitmap);
-						} else {
-							view.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), bitmap));
-						}
+						show(view, new BitmapDrawable(mContext.getResources(), bitmap));
 					}
 				});
 			}
 		});
+	}
+
+	static void show(View view, Drawable drawable) {
+		if (view instanceof ImageView) {
+			((ImageView) view).setImageDrawable(drawable);
+		} else {
+			view.setBackgroundDrawable(drawable);
+		}
 	}
 
 	static Bitmap load(String uri, int maxWidth, int maxHeight) {

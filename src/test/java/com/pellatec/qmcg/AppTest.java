@@ -56,6 +56,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// Each graphics mode runs in a sandbox with a CrashHandler of its own: an app of the other
+		// sandbox must not chain to this one, or the two call each other.
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	public static void grantPermissions(Application app) {

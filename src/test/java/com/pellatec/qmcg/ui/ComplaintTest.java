@@ -40,6 +40,7 @@ import com.pellatec.qmcg.model.ReportParameters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +85,23 @@ public class ComplaintTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
+	/** A camera-sized photo of many megabytes as PNG, written to a file. */
+	static File bigPhoto() throws Exception {
+		int w = 1600, h = 1200;
+		int[] pixels = new int[w * h];
+		java.util.Random random = new java.util.Random(1);
+		for (int i = 0; i < pixels.length; i++)
+			pixels[i] = android.graphics.Color.rgb(i % w * 255 / w, i / w * 255 / h, 128) ^ random.nextInt(8) * 0x10101;
+		File file = File.createTempFile("photo", ".png");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		android.graphics.Bitmap.createBitmap(pixels, w, h, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reportSendsTypeLocationTextAndPhoto() throws Exception {
 		login("lisi", "654321");
 		setFix(LocationManager.GPS_PROVIDER, 114.3, 30.6);
@@ -99,10 +116,10 @@ public class ComplaintTest extends AppTest {
 
 		click(report, R.id.imageview);
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
-		chooseItem(0);
-		answerPhoto(report, "stubs/server/images/case1.png");
+		chooseItem(1);
+		assertEquals(Intent.ACTION_PICK, shadowOf(report).peekNextStartedActivityForResult().intent.getAction());
+		answerPhoto(report, "stubs/server/images/case2.png");
 		File photo = new File(report.mReportParams.imagePath);
-		assertEquals((byte) 0xFF, Files.readAllBytes(photo.toPath())[0]);
 		ImageView image = (ImageView) report.findViewById(R.id.imageview);
 		waitFor(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
@@ -111,9 +128,10 @@ public class ComplaintTest extends AppTest {
 		assertFalse(photo.exists());
 		assertEquals("", report.mReportParams.imagePath);
 		click(report, R.id.imageview);
-		chooseItem(1);
-		assertEquals(Intent.ACTION_PICK, shadowOf(report).peekNextStartedActivityForResult().intent.getAction());
-		answerPhoto(report, "stubs/server/images/case2.png");
+		chooseItem(0);
+		File camera = bigPhoto();
+		assertTrue(camera.length() > 1024 * 1024);
+		answerPhoto(report, camera.getPath());
 
 		click(report, R.id.button_ok);
 		assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
@@ -133,6 +151,10 @@ public class ComplaintTest extends AppTest {
 		assertEquals(30.6, sent.y, 1e-9);
 		assertEquals("围墙倒塌", sent.remark);
 		assertTrue(sent.image.startsWith("upload/"));
+		byte[] uploaded = new java.net.URL(server.getUrl() + "/" + sent.image).openStream().readAllBytes();
+		assertEquals((byte) 0xFF, uploaded[0]);
+		assertEquals((byte) 0xD8, uploaded[1]);
+		assertTrue(uploaded.length + " bytes", uploaded.length <= 100 * 1024);
 	}
 
 	@Test
@@ -182,6 +204,11 @@ public class ComplaintTest extends AppTest {
 		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("投诉16", ((TextView) first.findViewById(R.id.textview_description)).getText().toString());
 		assertEquals("待审核", ((TextView) first.findViewById(R.id.textview_state)).getText().toString());
+		View photoRow = list.getAdapter().getView(list.getHeaderViewsCount() + 18, null, list);
+		ImageView photo = (ImageView) photoRow.findViewById(R.id.imageview);
+		waitFor(() -> photo.getDrawable() != null);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 17, photoRow, list);
+		assertNull(photo.getDrawable());
 
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
