@@ -2,6 +2,7 @@ package com.pellatec.qmcg.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -93,6 +95,11 @@ public class NearbyTest extends AppTest {
 		Intent fromList = nextStarted();
 		assertEquals(IssueDetailActivity.class.getName(), fromList.getComponent().getClassName());
 		assertTrue(fromList.getBooleanExtra("showmap", false));
+
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		assertSame(a, c.get());
+		assertEquals(2, markers(map).getAllItem().size());
 
 		c.pause().stop();
 		assertEquals(map.getMapCenter().getLatitudeE6(), pref.getInt("latitudeE6", 0));
