@@ -855,6 +855,12 @@ public class ActionView extends LinearLayout {
 			view.setText(text);
 			view.setHint(hint);
 			view.setData(obj);
+			// Items that open something on a click keep their own click handling.
+			if (viewType == ActionViewType.TextView || viewType == ActionViewType.EditText
+					|| viewType == ActionViewType.ImageView || viewType == ActionViewType.Custom) {
+				view.setOnClickListener(new ActionViewItemClickListener(view, tag));
+			}
+			view.setOnLongClickListener(new ActionViewItemLongClickListener(view, tag));
 
 			// Registering the tag makes later add calls with the same tag return this item instead
 			// of creating another.

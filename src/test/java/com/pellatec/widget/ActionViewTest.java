@@ -215,6 +215,30 @@ public class ActionViewTest {
 	}
 
 	@Test
+	public void itemClicksReachTheFormListenersAndValueRowsShowTheirArrow() {
+		form.load(everyType());
+		final List<String> clicked = new ArrayList<String>(), pressed = new ArrayList<String>();
+		form.setOnItemClickListener((view, tag) -> clicked.add(tag));
+		form.setOnItemLongClickListener((view, tag) -> pressed.add(tag));
+		form.getItemView("shop").mContainer.performClick();
+		form.getItemView("name").mContainer.performClick();
+		form.getItemView("kind").mContainer.performLongClick();
+		form.getItemView("kind").mContainer.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		form.getItemView("date").mContainer.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		assertEquals(Arrays.asList("shop", "name"), clicked);
+		assertEquals(Arrays.asList("kind"), pressed);
+
+		ActionViewItem shop = form.getItemView("shop");
+		assertTrue(shop.getTextView().getCompoundDrawables()[2] != null);
+		shop.setEnabled(false);
+		assertNull(shop.getTextView().getCompoundDrawables()[2]);
+		shop.setEnabled(true);
+		assertTrue(shop.getTextView().getCompoundDrawables()[2] != null);
+	}
+
+	@Test
 	public void locationMediaAndObjectItemsAskTheirActivitiesAndTakeTheResults() {
 		form.load(everyType());
 		ActionViewItem where = form.getItemView("where");
