@@ -26,7 +26,19 @@ public class ComplaintListsTest extends AppTest {
 	@Test
 	public void personalCenterCountsEachListAndOpensItsTab() {
 		login("zhangsan", "123456");
-		PersonalCenterActivity center = start(PersonalCenterActivity.class);
+		NewMainActivity main = start(NewMainActivity.class);
+		click(main, R.id.new_layout_more);
+		SettingActivity settings = start(SettingActivity.class, nextStarted());
+		ListView prefs = settings.getListView();
+		for (int i = 0; i < prefs.getCount(); i++)
+			if ("个人设置".equals(((android.preference.Preference) prefs.getItemAtPosition(i)).getTitle()))
+				prefs.performItemClick(null, i, i);
+		Intent open = nextStarted();
+		assertEquals(PersonalSetttingActivity.class.getName(), open.getComponent().getClassName());
+		click(start(PersonalSetttingActivity.class, open), R.id.layout_setting_one);
+		open = nextStarted();
+		assertEquals(PersonalCenterActivity.class.getName(), open.getComponent().getClassName());
+		PersonalCenterActivity center = start(PersonalCenterActivity.class, open);
 		TextView total = (TextView) center.findViewById(R.id.sum_total);
 		waitFor(() -> total.isShown());
 		assertEquals("4", total.getText().toString());
