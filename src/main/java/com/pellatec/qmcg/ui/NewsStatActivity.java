@@ -68,8 +68,8 @@ public class NewsStatActivity extends BaseActivity {
     /** 加载进度框 **/
     ProgressDialog mProgressDialog;
     /**
-     * Written by the loader threads; the UI side reads the copy carried in msg.obj, not this
-     * field.
+     * Not written by the loaders: each keeps its own reply in a local variable and sends it in
+     * msg.obj, since the four run on separate threads at once.
      */
     ComplainResult result;
     
@@ -485,10 +485,8 @@ public class NewsStatActivity extends BaseActivity {
          
          // Network call on this worker thread; the result goes to the main thread through the
          // message below.
-         result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
  		
- 		// Passing the result in the message keeps it unchanged when another loader overwrites the
- 		// result field.
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_WAIT_CHECK;
  		msg.obj = result;
@@ -517,7 +515,7 @@ public class NewsStatActivity extends BaseActivity {
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_WAIT_HANDLE;
@@ -547,7 +545,7 @@ public class NewsStatActivity extends BaseActivity {
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_DONE_CASE;
@@ -577,7 +575,7 @@ public class NewsStatActivity extends BaseActivity {
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_NOT_PASS;
