@@ -263,13 +263,13 @@ public class ActionViewItem extends LinearLayout {
 
 	public void setTextOn(CharSequence text) {
 		if (mViewType == ActionViewType.Toggle) {
-			((ActionCheckBoxView) this).setTextOff(text);
+			((ActionToggleView) this).setTextOn(text);
 		}
 	}
 
 	public void setTextOff(CharSequence text) {
 		if (mViewType == ActionViewType.Toggle) {
-			((ActionCheckBoxView) this).setTextOff(text);
+			((ActionToggleView) this).setTextOff(text);
 		}
 	}
 

@@ -44,17 +44,18 @@ public class ImageToolbarItem extends RelativeLayout{
 		
 		// the scale type attribute holds the ordinal of the enum value
 		TypedValue value = new TypedValue();
-		array.getValue(1, value);
+		boolean hasScaleType = array.getValue(1, value);
 		ScaleType[] types = ImageView.ScaleType.values();
-		// If no ordinal matches, the layout's own scale type stays. For example, data 1 selects
-		// FIT_XY.
+		// If the attribute is absent or no ordinal matches, the layout's own scale type stays. For
+		// example, data 1 selects FIT_XY.
 		for (ScaleType type : types)
 		{
-			if (type.ordinal() == value.data)
+			if (hasScaleType && type.ordinal() == value.data)
 			{
 				mImageView.setScaleType(type);
 				break;
 			}
 		}
+		array.recycle();
 	}
 }

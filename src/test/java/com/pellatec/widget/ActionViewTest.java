@@ -187,6 +187,13 @@ public class ActionViewTest {
 		AppTest.waitFor(() -> true);
 		assertEquals("b,c", tags.getValue());
 		assertEquals("b,c", changed[0]);
+		tags.setValue("a");
+		assertEquals("a", tags.getValue());
+
+		ActionViewItem kind = form.getItemView("kind");
+		kind.mContainer.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(2, kind.getSelectedIndex());
 
 		ActionViewItem date = form.getItemView("date");
 		date.mContainer.performClick();
@@ -199,6 +206,11 @@ public class ActionViewTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppTest.waitFor(() -> true);
 		assertEquals("", date.getValue().toString());
+		date.setEnabled(false);
+		date.setEnabled(true);
+		ShadowDialog.reset();
+		date.mContainer.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 
 		ActionViewItem agree = form.getItemView("agree");
 		agree.mContainer.performClick();

@@ -51,6 +51,10 @@ public class LibraryTest {
 		assertEquals(40, image.getLayoutParams().width);
 		assertEquals(30, image.getLayoutParams().height);
 		assertEquals(R.drawable.ic_app, shadowOf(item.getBackground()).getCreatedFromResId());
+
+		AttributeSet noScale = Robolectric.buildAttributeSet().addAttribute(R.attr.toolbarBackground, "@drawable/ic_app").build();
+		ImageView plain = (ImageView) new ImageToolbarItem(RuntimeEnvironment.getApplication(), noScale).findViewById(R.id.image);
+		assertEquals(ImageView.ScaleType.FIT_CENTER, plain.getScaleType());
 	}
 
 	@Test

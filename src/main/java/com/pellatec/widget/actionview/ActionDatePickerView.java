@@ -181,7 +181,7 @@ public class ActionDatePickerView extends ActionTextView {
 			if (TextUtils.isEmpty(date) == false){
 		
 				 try {
-					 SimpleDateFormat df=new SimpleDateFormat("yyyy-mm-dd");
+					 SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 					 Date tmp = df.parse(date);
 					  mTxtView.setText(df.format(tmp));
 				 } catch (ParseException e) {
@@ -198,9 +198,9 @@ public class ActionDatePickerView extends ActionTextView {
 
 		@Override
 		public void setEnabled(boolean enabled) {
-			// Disabling installs a listener that ignores clicks before the base class is told.
-			if (enabled == false )
-				createDatePicker(this, enabled);
+			// Installs a listener that opens the dialog only when enabled, before the base class is
+			// told.
+			createDatePicker(this, enabled);
 			super.setEnabled(enabled);
 		}
 }

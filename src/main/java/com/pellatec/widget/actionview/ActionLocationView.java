@@ -20,7 +20,8 @@ import org.json.JSONObject;
 public class ActionLocationView extends ActionTextView {
 
 	/**
-	 * Kept equal to the shown text, because setText also writes here.
+	 * Kept equal to the shown text, because setText also writes here; the 已定位 label shown for
+	 * a location without an address is not an address and is not kept.
 	 */
 	protected CharSequence mAddress = "";
 	protected double mLatitude, mLongitude;
@@ -152,10 +153,10 @@ public class ActionLocationView extends ActionTextView {
 	private void updateText() {
 		if (!TextUtils.isEmpty(mAddress)) {
 			setText(mAddress);
-		} else if (mLongitude == 0 || mLatitude == 0){
+		} else if (mLongitude == 0 && mLatitude == 0){
 			setText("");
 		} else {
-			setText("已定位");
+			mTxtView.setText("已定位"); // a label only: mAddress stays empty
 		}
 	}
 	

@@ -99,11 +99,13 @@ public class ActionMultiselectionView extends ActionTextView {
 	
 	/**
 	 * Ids are matched against mObjects, so setItems must come before this call. Unknown ids and
-	 * empty segments are ignored. An empty value leaves selection and text unchanged.
+	 * empty segments are ignored. A value replaces the selection; an empty value leaves selection
+	 * and text unchanged.
 	 */
 	@Override
 	public void setValue(String value) {
 		if (!TextUtils.isEmpty(value)) {
+			mSelecteds.clear();
 			String[] selectedIds = value.split(",");
 			for (String selectedId : selectedIds) {
 				if (!TextUtils.isEmpty(selectedId)) {

@@ -46,6 +46,7 @@ public class ActionSelectionView extends ActionTextView {
 							public void onClick(DialogInterface dialog, int which) {
 								Object obj = selectionView.getItems().get(which);
 								selectionView.setText(String.valueOf(obj));
+								mSelected = which;
 								String value;
 								// Only a FieldSelectionItem updates the stored data, and its id is
 								// what gets reported. Other items report their string form and
