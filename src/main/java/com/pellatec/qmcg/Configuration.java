@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Configuration {
@@ -18,7 +19,9 @@ public class Configuration {
 		Properties properties = new Properties();
 		try {
 			int resId = mContext.getResources().getIdentifier("qmcg", "raw", mContext.getPackageName()); 
-        	properties.load(mContext.getResources().openRawResource(resId));
+        	InputStream in = mContext.getResources().openRawResource(resId);
+        	properties.load(in);
+        	in.close();
 		} catch (Exception e) {
 			Log.e("loadProperties", "无法加载系统初始化配置文件", e);
 		}

@@ -87,6 +87,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 						if (fs != null) {
 							fs.close();
 						}
+						if (inStream != null) {
+							inStream.close();
+						}
 					} catch (IOException e) {  
 						e.printStackTrace();  
 					}  

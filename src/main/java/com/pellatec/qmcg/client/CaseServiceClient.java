@@ -2,6 +2,7 @@ package com.pellatec.qmcg.client;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -182,6 +183,7 @@ public class CaseServiceClient extends ServiceClient {
         Xml xml;
         try {
             xml = new Xml(is);
+            is.close();
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "数据流异常,请重试";
@@ -265,6 +267,7 @@ public class CaseServiceClient extends ServiceClient {
         Xml xml;
         try {
             xml = new Xml(is);
+            is.close();
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "数据流异常,请重试";
@@ -372,6 +375,7 @@ public class CaseServiceClient extends ServiceClient {
         Xml xml;
         try {
             xml = new Xml(is);
+            is.close();
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "数据流异常,请重试";
@@ -440,9 +444,9 @@ public class CaseServiceClient extends ServiceClient {
         StatMediaResult result = getMediaInfo(userCode, caseId);
         for (StatMediaItem mitem : result.items) {
 
-            // The stored media path is appended to the query string as it is, with no encoding.
+            // The stored media path is encoded into the query string.
             String tempurl = url_service + "/caseservice.asmx/get_media_file?path="
-                    + mitem.url;
+                    + Uri.encode(mitem.url);
             Log.d("test", tempurl);
             try {
                 URL url = new URL(tempurl);
@@ -518,6 +522,7 @@ public class CaseServiceClient extends ServiceClient {
 
         try {
             xml = new Xml(is);
+            is.close();
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "数据流异常,请重试";
@@ -629,6 +634,7 @@ public class CaseServiceClient extends ServiceClient {
 
         try {
             xml = new Xml(is);
+            is.close();
         } catch (Exception e) {
             ret.success = false;
             ret.retinfo = "数据流异常,请重试";

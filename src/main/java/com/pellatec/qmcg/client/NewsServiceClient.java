@@ -176,6 +176,7 @@ public class NewsServiceClient extends ServiceClient
 		try
 		{
 			xml1 = new Xml(is);
+			is.close();
 		}
 		catch (Exception e)
 		{
@@ -360,6 +361,7 @@ public class NewsServiceClient extends ServiceClient
 		try
 		{
 			xml1 = new Xml(is);
+			is.close();
 		}
 		catch (Exception e)
 		{
@@ -465,6 +467,7 @@ public class NewsServiceClient extends ServiceClient
 		try
 		{
 			xml1 = new Xml(is);
+			is.close();
 		}
 		catch (Exception e)
 		{

@@ -58,6 +58,7 @@ public class ServiceClient
     	try
     	{
     		ret=new Xml(is);
+    		is.close();
     	}
     	catch (Exception e)
     	{

@@ -134,6 +134,7 @@ public class UserServiceClient extends ServiceClient {
 				ContentValues result;
 				try {
 					Xml xml = new Xml(is);
+					is.close();
 					result = xml.getAsContentValues();
 				} catch (Exception e) {
 					ret.info = "返回的数据异常";
@@ -141,6 +142,11 @@ public class UserServiceClient extends ServiceClient {
 					return ret;
 				}
 				
+				// A reply without ret is a failure, as in sendRequest.
+				if (result.getAsBoolean("ret") == null) {
+					ret.info = "返回的数据异常";
+					return ret;
+				}
 				// user is read whether or not the login succeeded.
 				ret.success = result.getAsBoolean("ret");
 				ret.user = result.getAsString("user");
@@ -197,6 +203,7 @@ public class UserServiceClient extends ServiceClient {
 				ContentValues result;
 				try {
 					Xml xml = new Xml(is);
+					is.close();
 					result = xml.getAsContentValues();
 				} catch (Exception e) {
 					ret.retinfo = "返回的数据异常";
@@ -204,6 +211,11 @@ public class UserServiceClient extends ServiceClient {
 					return ret;
 				}
 				
+				// A reply without ret is a failure, as in sendRequest.
+				if (result.getAsBoolean("ret") == null) {
+					ret.retinfo = "返回的数据异常";
+					return ret;
+				}
 				ret.success = result.getAsBoolean("ret");
 				if(ret.success){
 					ret.retinfo = "密码修改成功,请重新登录.";
@@ -254,6 +266,7 @@ public class UserServiceClient extends ServiceClient {
 				ContentValues result;
 				try {
 					Xml xml = new Xml(is);
+					is.close();
 					result = xml.getAsContentValues();
 				} catch (Exception e) {
 					ret.retinfo = "返回的数据异常";
@@ -261,6 +274,11 @@ public class UserServiceClient extends ServiceClient {
 					return ret;
 				}
 				
+				// A reply without ret is a failure, as in sendRequest.
+				if (result.getAsBoolean("ret") == null) {
+					ret.retinfo = "返回的数据异常";
+					return ret;
+				}
 				ret.success = result.getAsBoolean("ret");
 				if(ret.success){
 					ret.retinfo = "恭喜您,帐号注册成功!";

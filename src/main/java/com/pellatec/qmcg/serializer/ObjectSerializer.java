@@ -3,6 +3,7 @@ package com.pellatec.qmcg.serializer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -31,6 +32,7 @@ public class ObjectSerializer<T>{
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { fis.close(); } catch (IOException e2) { }
 		}
 		return t;
 	}
@@ -58,6 +60,7 @@ public class ObjectSerializer<T>{
 				 flag=true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				try { fos.close(); } catch (IOException e2) { }
 			}
 			return flag;
 		}

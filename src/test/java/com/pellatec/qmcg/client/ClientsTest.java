@@ -287,6 +287,12 @@ public class ClientsTest extends AppTest {
 			new ServiceClient().sendRequest(garbage + "/noflag", null, null, false, noFlag);
 			assertEquals("返回的数据异常", noFlag.retinfo);
 			assertEquals("返回的数据异常", new CaseServiceClient(garbage + "/noflag", "t").getDistanceList(1f, 1f).retinfo);
+			UserServiceClient noRet = new UserServiceClient(garbage + "/noflag");
+			assertEquals("返回的数据异常", noRet.login("a", "b", "1", "1", "i").info);
+			assertEquals("返回的数据异常", noRet.ModifyPassword("a", "b", "c").retinfo);
+			PasswordRSTResult notRegistered = noRet.RegisterUser("a", "b", "", "", "", "1", "1", "i");
+			assertFalse(notRegistered.success);
+			assertEquals("返回的数据异常", notRegistered.retinfo);
 		} finally {
 			odd.stop(0);
 		}
