@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -133,6 +136,23 @@ public abstract class AppTest {
 		params.user = user;
 		params.password = password;
 		return new com.pellatec.qmcg.client.UserServiceClient(server.getUrl()).login(params).accessToken;
+	}
+
+	/**
+	 * Points the app's settings at a socket that takes requests and answers none: they fail when
+	 * the socket is closed.
+	 */
+	protected ServerSocket holdRequests() throws IOException {
+		ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		String url = "http://127.0.0.1:" + held.getLocalPort();
+		pref.edit().putString(SettingKey.URL_SERVICE, url).putString(SettingKey.URL_WEBSERVER, url).commit();
+		return held;
+	}
+
+	/** Runs the main looper for the given time, while background work goes on. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

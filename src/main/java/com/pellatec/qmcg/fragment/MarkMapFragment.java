@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -280,6 +281,9 @@ public class MarkMapFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		// The location client and compass started in onActivityCreated end with the view.
+		mLocClient.stop();
+		myLocationOverlay.disableCompass();
 		mMapView.destroy();
 		super.onDestroyView();
 	}	
@@ -374,11 +378,16 @@ public class MarkMapFragment extends Fragment {
 				mDlgWaiting.dismiss();
 				mDlgWaiting = null;
 			}
+			// A failed query keeps the markers shown and says so.
+			if (!result.ret) {
+				Toast.makeText(mMapView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mIssues.clear();
 			for (Issue issue : result.items) {
 				mIssues.add(issue);
 			}
-			Resources res = getActivity().getResources();
+			Resources res = mMapView.getResources();
 			mOverlay.removeAll();
 			for (int i = 0; i < mIssues.size(); i++) {
 				// Issue coordinates are scaled to integer degrees × 1e6, for example 30.5 becomes
@@ -405,7 +414,8 @@ public class MarkMapFragment extends Fragment {
 	
 	public class NearbyOverlay extends ItemizedOverlay<OverlayItem> {
 
-		List<OverlayItem> items = new ArrayList<OverlayItem>();
+		// The items that addItem adds, so that size and createItem see the markers.
+		List<OverlayItem> items = getAllItem();
 
 		public NearbyOverlay(Drawable defaultMarker, MapView mapView) {
 			super(defaultMarker, mapView);

@@ -61,7 +61,7 @@ public class MyIssueFragment extends Fragment {
 		mFinalBitmap = FinalBitmap.create(getActivity());
 
 		int widthScreen = getResources().getDisplayMetrics().widthPixels;
-		int heightScreen = getResources().getDisplayMetrics().widthPixels;
+		int heightScreen = getResources().getDisplayMetrics().heightPixels;
 		mFinalBitmap.configBitmapMaxWidth(widthScreen);
 		mFinalBitmap.configBitmapMaxHeight(heightScreen);
 	}
@@ -141,7 +141,7 @@ public class MyIssueFragment extends Fragment {
 			mListView.changeHeaderViewByState(4);
 			mIsLoading = true;
 			// The footer shows only while appending to a non-empty list, and it is removed again
-			// after a successful load.
+			// when the load ends.
 			if (mIssues.size() > 0) {
 				mListView.addFooterView(mFootView);
 			}
@@ -171,6 +171,7 @@ public class MyIssueFragment extends Fragment {
 
 			mListView.onRefreshComplete(); // 完成刷新
 			mIsLoading = false;
+			mListView.removeFooterView(mFootView);
 			if (result.ret) {
 				// The list is hidden while items are appended and shown again after the adapter is
 				// notified.
@@ -188,8 +189,7 @@ public class MyIssueFragment extends Fragment {
 				}
 				mAdapterIssue.notifyDataSetChanged();
 				mListView.setVisibility(View.VISIBLE);
-				mListView.removeFooterView(mFootView);
-			} else {
+			} else if (getActivity() != null) { // not when the activity has already gone
 				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT)
 						.show();
 			}

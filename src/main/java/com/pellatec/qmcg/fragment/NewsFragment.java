@@ -43,6 +43,7 @@ import net.tsz.afinal.FinalBitmap;
 public class NewsFragment extends Fragment {
 
 	SharedPreferences pref;
+	File mCacheDir; // the tasks write their cache files here, also after the fragment has left
 	FinalBitmap mFinalBitmap; // 图片新闻网络图片缓存
 	FinalBitmap mFinalBitmapNews; // 新闻列表网络图片缓存
 
@@ -63,9 +64,10 @@ public class NewsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		mCacheDir = getActivity().getExternalCacheDir();
 
 		int widthScreen = getResources().getDisplayMetrics().widthPixels;
-		int heightScreen = getResources().getDisplayMetrics().widthPixels;
+		int heightScreen = getResources().getDisplayMetrics().heightPixels;
 
 		// 图片新闻
 		mFinalBitmap = FinalBitmap.create(getActivity());
@@ -79,7 +81,7 @@ public class NewsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_refresh_listview, container );
+		View v = inflater.inflate(R.layout.fragment_refresh_listview, container, false);
 		if (v instanceof RefreshListView) {
 			mListView = (RefreshListView) v;
 		} else {
@@ -254,7 +256,8 @@ public class NewsFragment extends Fragment {
 			String baseUrl = pref.getString("url_service_base", "");
 			String url = baseUrl + "/" + news.imageUrl;
 			if (news.imageUrl != null
-					&& news.imageUrl.toLowerCase().startsWith("http://")) {
+					&& (news.imageUrl.toLowerCase().startsWith("http://")
+					|| news.imageUrl.toLowerCase().startsWith("https://"))) {
 				url = news.imageUrl;
 			}
 			mFinalBitmap.display(iv, url);
@@ -328,7 +331,7 @@ public class NewsFragment extends Fragment {
 				mFinalBitmapNews.display(imageView, url);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
-			imageView.setVisibility(View.GONE);
+			imageView.setVisibility(View.VISIBLE);
 
 			SimpleDateFormat formatTime = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
@@ -368,8 +371,7 @@ public class NewsFragment extends Fragment {
 			// Only successful results are cached, so a failed fetch keeps the previous cache file
 			// for the next start.
 			if (ret.ret) {
-				File fold = new File(getActivity().getExternalCacheDir()
-						+ "/News");
+				File fold = new File(mCacheDir + "/News");
 				if (fold.exists() == false) {
 					fold.mkdirs();
 				}
@@ -393,6 +395,8 @@ public class NewsFragment extends Fragment {
 			// A pull-to-refresh starts both tasks, and whichever finishes first ends the refresh
 			// indicator.
 			mListView.onRefreshComplete(); // 完成刷新
+			if (getActivity() == null) // the user has left the screen
+				return;
 			if (result.ret) {
 				mTotalNews = result.total;
 				mListView.setVisibility(View.GONE);
@@ -425,13 +429,12 @@ public class NewsFragment extends Fragment {
 			NewsServiceClient client = new NewsServiceClient(baseUrl);
 			NewsResult ret = new NewsResult();
 			try {
-				ret = client.queryImageNews(4);
+				ret = client.queryImageNews(params[0]);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			if (ret.ret) {
-				File fold = new File(getActivity().getExternalCacheDir()
-						+ "/ImageNews");
+				File fold = new File(mCacheDir + "/ImageNews");
 				if (fold.exists() == false) {
 					fold.mkdirs();
 				}
@@ -454,6 +457,8 @@ public class NewsFragment extends Fragment {
 			super.onPostExecute(result);
 
 			mListView.onRefreshComplete(); // 完成刷新
+			if (getActivity() == null) // the user has left the screen
+				return;
 			if (result.ret == false) // 加载失败
 			{
 				Toast.makeText(getActivity(), "图片新闻加载失败",

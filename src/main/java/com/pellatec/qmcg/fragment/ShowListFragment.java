@@ -242,7 +242,7 @@ public class ShowListFragment extends Fragment {
 			mListView.changeHeaderViewByState(4);//切换头部视图状态，让UI中显示正在刷新
 			mIsLoading = true;
 			// The footer only shows when appending a page to existing rows; a first load or reload
-			// on an empty list has none.
+			// on an empty list has none. It is removed when the load ends.
 			if (mIssues.size() > 0)
 				mListView.addFooterView(mFootView);//添加从指定xml里inflate的layout
 		}
@@ -267,10 +267,12 @@ public class ShowListFragment extends Fragment {
 			super.onPostExecute(result);
 			mListView.onRefreshComplete();
 			mIsLoading = false;
+			mListView.removeFooterView(mFootView);//移除加载中的Footview
 			// On failure mIsReload stays set, so the next load of any kind asks for page 1 and
 			// clears the list.
 			if (!result.ret){
-				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) // not when the screen has already gone
+					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			else {
 				mListView.setVisibility(View.GONE);//令它消失
@@ -282,7 +284,6 @@ public class ShowListFragment extends Fragment {
 				mTotal = result.total;
 				mAdapterIssue.notifyDataSetChanged();//通知列表数据已变化
 				mListView.setVisibility(View.VISIBLE);//令它显示
-				mListView.removeFooterView(mFootView);//移除加载中的Footview
 			}
 		}
 

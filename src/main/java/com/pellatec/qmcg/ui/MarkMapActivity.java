@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -220,6 +221,9 @@ public class MarkMapActivity extends BaseActivity{
 	@Override
 	protected void onDestroy () {
 		super.onDestroy();
+		// The location client and compass started in onCreate end with the screen.
+		mLocClient.stop();
+		myLocationOverlay.disableCompass();
 		mMapView.destroy();
 		
 	}
@@ -302,6 +306,11 @@ public class MarkMapActivity extends BaseActivity{
 				mDlgWaiting.dismiss();
 				mDlgWaiting = null;
 				}
+			// A failed query keeps the markers shown and says so.
+			if (!result.ret) {
+				Toast.makeText(MarkMapActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// mIssues is refilled in the same order as the overlay items, so an index from onTap
 			// points to the matching issue.
 			mIssues.clear();
@@ -331,7 +340,8 @@ public class MarkMapActivity extends BaseActivity{
 	 }
 		public class NearbyOverlay extends ItemizedOverlay<OverlayItem> {
 
-			List<OverlayItem> items = new ArrayList<OverlayItem>();
+			// The items that addItem adds, so that size and createItem see the markers.
+			List<OverlayItem> items = getAllItem();
 
 			public NearbyOverlay(Drawable defaultMarker, MapView mapView) {
 				super(defaultMarker, mapView);

@@ -56,6 +56,13 @@ public class MarkMapFragmentActivity extends BaseActivity {
 		/*** for ActionBar settings *******/
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mFragmentManager = getFragmentManager();
+		// Fragments restored from a saved state are dropped: addFragment adds the two that this
+		// screen links and switches.
+		android.app.Fragment restored;
+		while ((restored = mFragmentManager.findFragmentById(R.id.container_shop_duty)) != null) {
+			mFragmentManager.beginTransaction().remove(restored).commit();
+			mFragmentManager.executePendingTransactions();
+		}
 		// This transaction is only used by addFragment. Each later switch starts a new one,
 		// because a committed transaction cannot be reused.
 		mFragmentTransaction = mFragmentManager.beginTransaction();

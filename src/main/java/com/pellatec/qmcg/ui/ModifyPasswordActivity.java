@@ -95,11 +95,12 @@ public class ModifyPasswordActivity extends BaseActivity {
 		UserServiceClient client = new UserServiceClient(baseurl);
 		ServiceResult result = new ServiceResult();
 		// If changePassword throws, result stays the newly constructed ServiceResult, so the
-		// handler still receives a non-null object.
+		// handler still receives a non-null object, with a message.
 		try {
 			result = client.changePassword(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.retinfo = "请求错误, 请检查网络";
 		}
 		Message msg = UI.obtainMessage();
 		msg.obj = result;

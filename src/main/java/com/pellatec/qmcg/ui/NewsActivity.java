@@ -270,7 +270,7 @@ public class NewsActivity extends Activity
                 if (mCurrentIndex == 1)
                     return;
                 else if (mCurrentIndex == 0)
-                    animation = new TranslateAnimation(mImageOffset, one, 0, 0);
+                    animation = new TranslateAnimation(0, one, 0, 0);
                 else if (mCurrentIndex == 2)
                     animation = new TranslateAnimation(two, one, 0, 0);
                 mCurrentIndex = 1;
@@ -279,7 +279,7 @@ public class NewsActivity extends Activity
                 if (mCurrentIndex == 2)
                     return;
                 else if (mCurrentIndex == 0)
-                    animation = new TranslateAnimation(mImageOffset, two, 0, 0);
+                    animation = new TranslateAnimation(0, two, 0, 0);
                 else if (mCurrentIndex == 1)
                     animation = new TranslateAnimation(one, two, 0, 0);
                 mCurrentIndex = 2;

@@ -60,8 +60,10 @@ public class NewsDetailActivity extends BaseActivity
 		mSettings = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// getData must run first because the task loads mNewsId. If getData calls finish(),
-		// onCreate still goes on to build the views and start the task.
+		// nothing is loaded.
 		getData();
+		if (isFinishing())
+			return;
 		initView();
 		
 		mAsyncTask = new LoadNewsAsyncTask();
@@ -143,6 +145,9 @@ public class NewsDetailActivity extends BaseActivity
 		@Override
 		protected News doInBackground(Integer... params)
 		{
+			// News passed without an id is shown as it is.
+			if (mNewsId < 0)
+				return mNews;
 			// 先读本地缓存，没有则从服务端获取并缓存
 			File folder = new File(NewsDetailActivity.this.getExternalCacheDir() + "/News");
 			if (!folder.exists()) folder.mkdirs();

@@ -39,10 +39,10 @@ public class NewsStatActivity extends BaseActivity {
 	ViewPager mPages = null;
 	List<View> mViews = null;
 	/**
-	 * One page size shared by all four loaders, so each load starts from whatever size the
-	 * previous load of any list left behind.
+	 * Page size of each list's loader (待审核, 待处理, 已处理, 审核不通过), so one list's loads do not
+	 * change another's size.
 	 */
-	int pagesize = 0;
+	int pagesize = 0, pagesize2 = 0, pagesize3 = 0, pagesize4 = 0;
 	/**
 	 * Page to open first, taken from the launching intent; only 0 to 3 select a page.
 	 */
@@ -394,13 +394,14 @@ public class NewsStatActivity extends BaseActivity {
 	public void loadWaitCheckBackground() {
 		// Header state is set here before the load and set to 3 by the matching end handler.
 		mWaitListView.changeHeaderViewByState(2);
+		// The list is emptied here on the main thread, and its adapter told, before fetching,
+		// since the result replaces the whole list.
+		mWaitListViewlist.clear();
+		mAdapter1.notifyDataSetChanged();
 		Thread loadWaitCheckThread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				// The list is emptied again on the worker thread just before fetching, since the
-				// result replaces the whole list.
-				mWaitListViewlist.clear();
 				loadWaitCheck();
 			}
 		};
@@ -414,11 +415,12 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void loadWaitHandleBackground() {
 		mToDoListView.changeHeaderViewByState(2);
+		mToDoListViewlist.clear();
+		mAdapter2.notifyDataSetChanged();
 		Thread loadWaitHandle = new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				mToDoListViewlist.clear();
 				loadWaitHandle();
 			}
 		};
@@ -432,10 +434,11 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void loadDoneCaseBackground() {
 		mDoneListView.changeHeaderViewByState(2);
+		mDoneListViewlist.clear();
+		mAdapter3.notifyDataSetChanged();
 		Thread loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mDoneListViewlist.clear();
 				loadDoneCase();
 			}
 		});
@@ -448,10 +451,11 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void loadNotPassBackground() {
 		mNotPassListView.changeHeaderViewByState(2);
+		mNotPassListViewlist.clear();
+		mAdapter4.notifyDataSetChanged();
 		Thread loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mNotPassListViewlist.clear();
 				loadNotPass();
 			}
 		});
@@ -473,8 +477,7 @@ public class NewsStatActivity extends BaseActivity {
          // Always 1, so every request starts from the first row and only the size changes.
          int pageindex = 0;
          pageindex++;
-         // Example: from a shared size of 20, a refresh asks for 10 rows, while "load more" asks
-         // for 30.
+         // Example: from a size of 20, a refresh asks for 10 rows, while "load more" asks for 30.
          if(mark){
         	 pagesize = 10;
          }else{
@@ -508,14 +511,14 @@ public class NewsStatActivity extends BaseActivity {
          int pageindex = 0;
          pageindex++;
          if(mark2){
-        	 pagesize = 10;
+        	 pagesize2 = 10;
          }else{
-        	 pagesize += 10;
+        	 pagesize2 += 10;
          }
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize2);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_WAIT_HANDLE;
@@ -538,14 +541,14 @@ public class NewsStatActivity extends BaseActivity {
          int pageindex = 0;
          pageindex++;
          if(mark3){
-        	 pagesize = 10;
+        	 pagesize3 = 10;
          }else{
-        	 pagesize += 10;
+        	 pagesize3 += 10;
          }
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize3);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_DONE_CASE;
@@ -568,14 +571,14 @@ public class NewsStatActivity extends BaseActivity {
          int pageindex = 0;
          pageindex++;
          if(mark4){
-        	 pagesize = 10;
+        	 pagesize4 = 10;
          }else{
-        	 pagesize += 10;
+        	 pagesize4 += 10;
          }
          
          CaseServiceClient client = new CaseServiceClient(strUrl, access_token);
          
-         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize);
+         ComplainResult result = client.getComplainList(user,flag,pageindex,pagesize4);
  		
  		Message msg = UI.obtainMessage();
  		msg.what = UIHandler.END_NOT_PASS;
@@ -596,8 +599,9 @@ public class NewsStatActivity extends BaseActivity {
 		mWaitListView.setVisibility(ListView.GONE);
 		ComplainResult result = new ComplainResult();
 		result = (ComplainResult)msg.obj;
-		// Unlike the other three end handlers, this one does not clear the list first; it relies
-		// on the loader having already cleared it.
+		// Cleared first, as in the other three end handlers, so two loads that overlap leave one
+		// reply's rows.
+		mWaitListViewlist.clear();
 		for(ComplainItem items : result.items){
 			mWaitListViewlist.add(items);
 		}

@@ -3,6 +3,7 @@ package com.pellatec.qmcg.ui;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,7 +66,7 @@ public class PersonalCenterActivity extends  BaseActivity {
 			editor.commit();
 			
 			Intent intent = new Intent(this,NewMainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 		}else if(id==R.id.reset_password){
 			Intent intent = new Intent(this,ModifyPasswordActivity.class);
@@ -176,12 +177,13 @@ public class PersonalCenterActivity extends  BaseActivity {
 	 */
 	public String getCount(String flag){
 		
-		String query = pref.getString("url_service_base","")+"/caseservice.asmx/getcaselist?user="+pref.getString("user","")+"&flag="+flag;
+		String query = pref.getString("url_service_base","")+"/caseservice.asmx/getcaselist?user="+Uri.encode(pref.getString("user",""))+"&flag="+flag;
 		String total = "";
 		try {
 			URL url = new URL(query);
 			InputStream input = url.openStream();
 			Xml xml = new Xml(input);
+			input.close();
 			ContentValues result = xml.getAsContentValues();
 			total = result.getAsString("total").toString();
 		} catch (Exception e) {

@@ -176,8 +176,8 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected ServiceResult doInBackground(RegistParameters... arg0) {
 			
-			// The regist call runs only if the name check returned ret true. If the check throws,
-			// the fresh ServiceResult is returned as is.
+			// The regist call runs only if the name check returned ret true. If the check or the
+			// regist call throws, a fresh ServiceResult (ret false) is returned.
 			String baseUrl = pref.getString("url_service_base", "");
 			ServiceResult ret = new ServiceResult();
 			
@@ -194,6 +194,7 @@ public class RegisterActivity extends BaseActivity {
 					ret = client.regist(mRegistParams);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = new ServiceResult();
 				}
 			}
 			return ret;

@@ -89,12 +89,16 @@ public class ReportActivity extends BaseActivity {
             return;
         }
 
+        // A capture may outlive this instance: the camera's result then comes to the new one.
+        if (savedInstanceState != null)
+            mImageFile = (File) savedInstanceState.getSerializable("image_file");
+
         mFinalBitmap = FinalBitmap.create(this);
 
         // Caps decoded bitmap size by the screen so that large photos are not loaded at full
         // resolution.
         int pxWidth = getResources().getDisplayMetrics().widthPixels;
-        int pxHeight = getResources().getDisplayMetrics().widthPixels;
+        int pxHeight = getResources().getDisplayMetrics().heightPixels;
         mFinalBitmap.configBitmapMaxWidth(pxWidth);
         mFinalBitmap.configBitmapMaxHeight(pxHeight);
 
@@ -145,6 +149,20 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("image_file", mImageFile);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client is null when onCreate went to login first.
+        if (mLocationClient != null)
+            mLocationClient.stop();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -188,7 +206,7 @@ public class ReportActivity extends BaseActivity {
         mImageFile = nextFile();
 
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
         intent.putExtra("crop", "true");// 可裁剪

@@ -243,7 +243,9 @@ public class SettingActivity extends SherlockPreferenceActivity {
 					mDialog.dismiss();
 					mDialog = null;
 				}
-				processResult(msg);				
+				// A screen the user has left shows no result.
+				if (!isFinishing())
+					processResult(msg);				
 				break;
 			}
 		}

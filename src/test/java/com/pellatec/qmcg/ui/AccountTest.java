@@ -176,6 +176,8 @@ public class AccountTest extends AppTest {
 		assertEquals(ModifyPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
 		center.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.logout)));
 		assertEquals("", pref.getString("access_token", null));
-		assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent home = nextStarted();
+		assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
 	}
 }

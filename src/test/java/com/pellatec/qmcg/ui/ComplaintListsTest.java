@@ -72,8 +72,12 @@ public class ComplaintListsTest extends AppTest {
 		assertEquals("其他", ((TextView) row.findViewById(R.id.text_list_case_num)).getText().toString());
 		assertEquals("2026-11-10", ((TextView) row.findViewById(R.id.text_list_date)).getText().toString());
 
-		more.performClick();
-		waitFor(() -> rows(pending) == 46);
+		assertEquals(10, rows(pending));
+		for (int size = 20; size <= 50; size += 10) {
+			more.performClick();
+			int expected = Math.min(size, 46);
+			waitFor(() -> rows(pending) == expected);
+		}
 		assertEquals(View.GONE, more.getVisibility());
 		ComplaintTest.pull(pending);
 		waitFor(() -> rows(pending) == 10);

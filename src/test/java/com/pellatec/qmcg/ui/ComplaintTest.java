@@ -39,12 +39,15 @@ import com.pellatec.qmcg.model.ReportParameters;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -118,6 +121,7 @@ public class ComplaintTest extends AppTest {
 		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		chooseItem(1);
 		assertEquals(Intent.ACTION_PICK, shadowOf(report).peekNextStartedActivityForResult().intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(report).peekNextStartedActivityForResult().intent.getData());
 		answerPhoto(report, "stubs/server/images/case2.png");
 		File photo = new File(report.mReportParams.imagePath);
 		ImageView image = (ImageView) report.findViewById(R.id.imageview);
@@ -155,6 +159,20 @@ public class ComplaintTest extends AppTest {
 		assertEquals((byte) 0xFF, uploaded[0]);
 		assertEquals((byte) 0xD8, uploaded[1]);
 		assertTrue(uploaded.length + " bytes", uploaded.length <= 100 * 1024);
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenIsRebuiltArrives() throws Exception {
+		login("lisi", "654321");
+		ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class).setup();
+		click(c.get(), R.id.imageview);
+		chooseItem(0);
+		Intent asked = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		File out = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("stubs/server/images/case1.png").toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		c.recreate();
+		shadowOf(c.get()).receiveResult(asked, Activity.RESULT_OK, null);
+		assertEquals(out.getPath(), c.get().mReportParams.imagePath);
 	}
 
 	@Test
@@ -225,6 +243,27 @@ public class ComplaintTest extends AppTest {
 		Intent detail = nextStarted();
 		assertEquals(IssueDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("最新投诉", ((Issue) detail.getSerializableExtra("issue")).description);
+	}
+
+	@Test
+	public void myComplaintsFailedPageKeepsNoFooterAndALeftScreenStaysQuiet() throws Exception {
+		login("zhangsan", "123456");
+		reportMany(17, "投诉");
+		MyIssueActivity my = start(MyIssueActivity.class);
+		ListView list = (ListView) my.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 20 + list.getHeaderViewsCount());
+		server.stop();
+		scrollToEnd(list);
+		waitFor(() -> ShadowToast.showedToast("加载失败"));
+		assertEquals(0, list.getFooterViewsCount());
+
+		pref.edit().remove("access_token").commit();
+		ServerSocket held = holdRequests();
+		ActivityController<MyIssueActivity> c = Robolectric.buildActivity(MyIssueActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		c.pause().stop().destroy();
+		held.close();
+		idleFor(1500);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,7 @@ public class NearbyTest extends AppTest {
 		waitFor(() -> markers(map).getAllItem().size() == 2 && list.getAdapter().getCount() == 2 + list.getHeaderViewsCount());
 		assertTrue(mapFragment.isHidden());
 		assertFalse(a.getmListFragment().isHidden());
+		assertEquals(2, markers(map).size());
 		assertEquals(R.drawable.default_mark1, markerRes(markers(map).getAllItem().get(0)));
 		assertEquals(R.drawable.default_mark2, markerRes(markers(map).getAllItem().get(1)));
 
@@ -82,6 +86,11 @@ public class NearbyTest extends AppTest {
 		List<OverlayItem> wide = query(a, map, R.id.button_2000, 4);
 		assertEquals(R.drawable.default_mark4, markerRes(wide.get(3)));
 		assertEquals(2, query(a, map, R.id.button_500, 2).size());
+
+		server.stop();
+		ComplaintTest.pull(list);
+		waitFor(() -> ShadowToast.showedToast("加载失败"));
+		assertEquals(0, list.getFooterViewsCount());
 
 		a.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(11)));
 		waitFor(() -> true);
@@ -104,21 +113,52 @@ public class NearbyTest extends AppTest {
 		c.pause().stop();
 		assertEquals(map.getMapCenter().getLatitudeE6(), pref.getInt("latitudeE6", 0));
 		assertEquals(30601424, pref.getInt("latitudeE6", 0));
+		c.destroy();
+		moveFix();
+		assertEquals(30.601424, mapFragment.latitude, 1e-9);
+	}
+
+	/** Moves the device's fix away and lets the location clients' next scans come. */
+	void moveFix() {
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLongitude(114.3);
+		moved.setLatitude(30.7);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	@Test
+	public void nearbyScreenRebuiltFromItsStateHoldsOneMapAndOneList() {
+		fixAtCentre();
+		ActivityController<MarkMapFragmentActivity> c = Robolectric.buildActivity(MarkMapFragmentActivity.class).setup();
+		c.recreate();
+		assertEquals(2, c.get().getFragmentManager().getFragments().size());
+		assertFalse(c.get().getmListFragment().isHidden());
 	}
 
 	@Test
 	public void markerTapOpensThatComplaint() {
 		fixAtCentre();
-		MarkMapActivity a = start(MarkMapActivity.class);
+		ActivityController<MarkMapActivity> c = Robolectric.buildActivity(MarkMapActivity.class).setup();
+		MarkMapActivity a = c.get();
 		MapView map = (MapView) a.findViewById(R.id.mark_mapview);
 		List<OverlayItem> items = query(a, map, R.id.button_2000, 4);
 		assertEquals("3", items.get(3).getTitle());
 		MarkMapActivity.NearbyOverlay overlay = (MarkMapActivity.NearbyOverlay) markers(map);
+		assertEquals(4, overlay.size());
 		overlay.onTap(2);
 		Intent detail = nextStarted();
 		assertEquals(IssueDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("人行道地砖破损", ((Issue) detail.getSerializableExtra("issue")).description);
 		assertFalse(detail.getBooleanExtra("showmap", true));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button_2000).getVisibility());
+
+		server.stop();
+		click(a, R.id.button_500);
+		waitFor(() -> ShadowToast.showedToast("加载失败"));
+		assertEquals(4, overlay.getAllItem().size());
+		c.pause().stop().destroy();
+		moveFix();
+		assertEquals(30.601424, a.locData.latitude, 1e-9);
 	}
 }

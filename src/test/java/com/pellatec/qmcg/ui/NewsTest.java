@@ -23,10 +23,12 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Date;
 
 import stubserver.StubServer;
@@ -74,6 +76,8 @@ public class NewsTest extends AppTest {
 		ComplaintTest.pull(list);
 		waitFor(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount() && pager.getAdapter().getCount() == 3);
 		assertEquals("城区开展市容环境集中整治", title(list, 0));
+		View firstRow = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.VISIBLE, firstRow.findViewById(R.id.imageview).getVisibility());
 		assertEquals("城区开展市容环境集中整治", galleryTitle.getText().toString());
 		assertTrue(pager.indexOfChild(cachedPage) < 0);
 		pager.setCurrentItem(1);
@@ -89,6 +93,14 @@ public class NewsTest extends AppTest {
 
 		NewsResult cached = ObjectSerializer.fromFile(new File(app.getExternalCacheDir(), "News/News.xml"), NewsResult.class);
 		assertEquals(4, cached.items.size());
+	}
+
+	@Test
+	public void leavingTheMainPageWhileNewsLoadEndsQuietly() throws Exception {
+		ServerSocket held = holdRequests();
+		Robolectric.buildActivity(NewMainActivity.class).setup().pause().stop().destroy();
+		held.close();
+		idleFor(1500);
 	}
 
 	@Test
@@ -109,6 +121,12 @@ public class NewsTest extends AppTest {
 
 		NewsDetailActivity failed = start(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class).putExtra("id", 2));
 		waitFor(() -> ShadowToast.showedToast("加载失败"));
+		News given = new News();
+		given.title = "转来的新闻";
+		given.sendTime = new Date();
+		given.content = "<p>正文</p>";
+		NewsDetailActivity passed = start(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class).putExtra("news", given));
+		waitFor(() -> "转来的新闻".equals(passed.getSupportActionBar().getTitle()));
 		NewsDetailActivity noId = start(NewsDetailActivity.class, new Intent(app, NewsDetailActivity.class).putExtra("other", 1));
 		assertTrue(ShadowToast.showedToast("参数错误"));
 		assertTrue(noId.isFinishing());

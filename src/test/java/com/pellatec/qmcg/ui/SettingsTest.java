@@ -21,6 +21,8 @@ import com.pellatec.qmcg.DownloadCompleteReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,14 @@ public class SettingsTest extends AppTest {
 		AccountTest.clickPreference(settings, "update");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+		server.versionCode = 2;
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		AccountTest.clickPreference(settings, "update");
+		settings.finish();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(AccountTest.latestAlert());
 	}
 
 	@Test
