@@ -1,5 +1,6 @@
 package com.pellatec.qmcg.ui;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -58,7 +59,7 @@ public class MarkMapFragmentActivity extends BaseActivity {
 		mFragmentManager = getFragmentManager();
 		// Fragments restored from a saved state are dropped: addFragment adds the two that this
 		// screen links and switches.
-		android.app.Fragment restored;
+		Fragment restored;
 		while ((restored = mFragmentManager.findFragmentById(R.id.container_shop_duty)) != null) {
 			mFragmentManager.beginTransaction().remove(restored).commit();
 			mFragmentManager.executePendingTransactions();
