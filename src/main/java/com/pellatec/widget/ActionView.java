@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.pellatec.R;
+import com.pellatec.utils.ActivityRequestCode;
 import com.pellatec.widget.actionview.ActionCheckBoxView;
 import com.pellatec.widget.actionview.ActionCustomView;
 import com.pellatec.widget.actionview.ActionDatePickerView;
@@ -1083,22 +1084,22 @@ public class ActionView extends LinearLayout {
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Non-OK results are ignored. A result goes only to the item set with
-		// setActiveActionViewItem, and only when its type matches the request code: 1025 for
-		// media, 1024 for location, 1026 for object. data must be non-null when resultCode is OK.
+		// setActiveActionViewItem, and only when its type matches the request code from
+		// ActivityRequestCode. data must be non-null when resultCode is OK.
 		if (resultCode == Activity.RESULT_OK) {
 
 			if (mActiveActionViewItem != null) {
 
-				if (requestCode == 1025) {
+				if (requestCode == ActivityRequestCode.SELECT_MULTI_MEDIA_FILES) {
 					if (mActiveActionViewItem instanceof ActionMediaView) {
 						handleMediaActivityResult((ActionMediaView) mActiveActionViewItem, data);
 					}
-				} else if (requestCode == 1024) {
+				} else if (requestCode == ActivityRequestCode.MANUAL_LOCATE) {
 					if (mActiveActionViewItem instanceof ActionLocationView) {
 						handleLocationActivityResult((ActionLocationView) mActiveActionViewItem,
 								data);
 					}
-				} else if (requestCode == 1026) {
+				} else if (requestCode == ActivityRequestCode.COLLECT_OBJECT) {
 					if (mActiveActionViewItem instanceof ActionObjectView) {
 						handleObjectActivityResult((ActionObjectView) mActiveActionViewItem, data);
 					}

@@ -30,6 +30,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pellatec.qmcg.Constants;
 import com.pellatec.qmcg.R;
+import com.pellatec.qmcg.RequestCode;
 import com.pellatec.qmcg.client.CaseServiceClient;
 import com.pellatec.qmcg.data.ServiceResult;
 import com.pellatec.qmcg.model.ReportParameters;
@@ -166,9 +167,9 @@ public class ReportActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        // Request code 2 serves both camera and gallery. Both write to mImageFile through
+        // IMAGE_CAPTURE serves both camera and gallery. Both write to mImageFile through
         // EXTRA_OUTPUT, so the result is read from that file and the returned intent is ignored.
-        case 2:
+        case RequestCode.IMAGE_CAPTURE:
             if (android.app.Activity.RESULT_OK == resultCode) {
                 if (mImageFile.exists()) {
                     try {
@@ -214,7 +215,7 @@ public class ReportActivity extends BaseActivity {
         intent.putExtra("aspectY", 3);
         intent.putExtra("outputX", 800);// 输出图片大小
         intent.putExtra("outputY", 600);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RequestCode.IMAGE_CAPTURE);
     }
 
     /**
@@ -225,7 +226,7 @@ public class ReportActivity extends BaseActivity {
         mImageFile = file;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, RequestCode.IMAGE_CAPTURE);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.Toast;
 
+import com.pellatec.utils.ActivityRequestCode;
 import com.pellatec.widget.ActionView;
 import com.pellatec.widget.ActionViewUtil;
 
@@ -49,7 +50,7 @@ public class ActionLocationView extends ActionTextView {
 				} else {
 					if (context instanceof Activity) {
 						Activity activity = (Activity)context;
-						activity.startActivityForResult(intent, 1024);
+						activity.startActivityForResult(intent, ActivityRequestCode.MANUAL_LOCATE);
 					}
 					ViewParent pView = locationView.getParent();
 					if (pView instanceof ActionView) {

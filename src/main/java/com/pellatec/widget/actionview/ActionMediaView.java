@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.Toast;
 
+import com.pellatec.utils.ActivityRequestCode;
 import com.pellatec.widget.ActionView;
 import com.pellatec.widget.ActionViewUtil;
 
@@ -56,7 +57,7 @@ public class ActionMediaView extends ActionTextView {
 				} else {
 					if (context instanceof Activity) {
 						Activity activity = (Activity)context;
-						activity.startActivityForResult(intent, 1025);
+						activity.startActivityForResult(intent, ActivityRequestCode.SELECT_MULTI_MEDIA_FILES);
 					}
 					ViewParent pView = mediaView.getParent();
 					if (pView instanceof ActionView) {

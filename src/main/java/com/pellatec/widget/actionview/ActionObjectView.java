@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.Toast;
 
+import com.pellatec.utils.ActivityRequestCode;
 import com.pellatec.widget.ActionView;
 import com.pellatec.widget.ActionViewUtil;
 
@@ -46,7 +47,7 @@ public class ActionObjectView extends ActionTextView {
 				} else {
 					if (context instanceof Activity) {
 						Activity activity = (Activity)context;
-						activity.startActivityForResult(intent, 1026);
+						activity.startActivityForResult(intent, ActivityRequestCode.COLLECT_OBJECT);
 					}
 					ViewParent pView = objectView.getParent();
 					if (pView instanceof ActionView) {
