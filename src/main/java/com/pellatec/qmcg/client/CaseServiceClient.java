@@ -168,7 +168,7 @@ public class CaseServiceClient extends ServiceClient {
             return ret;
         }
 
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             ret.success = false;
             ret.retinfo = "HTPP错误:" + responseCode;
             return ret;
@@ -252,7 +252,7 @@ public class CaseServiceClient extends ServiceClient {
             return ret;
         }
 
-        if (200 != responseCode) {
+        if (HttpURLConnection.HTTP_OK != responseCode) {
             ret.success = false;
             ret.retinfo = "HTTP错误:" + responseCode;
             return ret;
@@ -360,7 +360,7 @@ public class CaseServiceClient extends ServiceClient {
             return ret;
         }
 
-        if (200 != responseCode) {
+        if (HttpURLConnection.HTTP_OK != responseCode) {
             ret.success = false;
             ret.retinfo = "HTTP错误:" + responseCode;
             return ret;
@@ -506,7 +506,7 @@ public class CaseServiceClient extends ServiceClient {
             return ret;
         }
 
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             ret.success = false;
             ret.retinfo = "HTPP错误:" + responseCode;
             return ret;
@@ -618,7 +618,7 @@ public class CaseServiceClient extends ServiceClient {
             return ret;
         }
 
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             ret.success = false;
             ret.retinfo = "HTPP错误:" + responseCode;
             return ret;

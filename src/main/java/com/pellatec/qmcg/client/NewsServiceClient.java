@@ -158,7 +158,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 测试HTTP返回状态是否正常
-		if (responsecode != 200)
+		if (responsecode != HttpURLConnection.HTTP_OK)
 		{
 			ret.ret = false;
 			ret.retinfo = "HTPP错误:" + responsecode;
@@ -343,7 +343,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 测试HTTP返回状态是否正常
-		if (responsecode != 200)
+		if (responsecode != HttpURLConnection.HTTP_OK)
 		{
 			ret.ret = false;
 			ret.retinfo = "HTPP错误:" + responsecode;
@@ -449,7 +449,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 测试HTTP返回状态是否正常
-		if (responsecode != 200)
+		if (responsecode != HttpURLConnection.HTTP_OK)
 		{
 			ret.ret = false;
 			ret.retinfo = "HTPP错误:" + responsecode;
