@@ -1,12 +1,13 @@
 /*
  * Stand-in for the Baidu location SDK (a device service, not available here): one location result.
- * Type 61 is a GPS fix, 161 a network fix, 62 no fix.
+ * Type 61 is a GPS fix, 65 a cached fix, 161 a network fix, 62 no fix.
  */
 package com.baidu.location;
 
 public class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeCriteriaException = 62;
+	public static final int TypeCacheLocation = 65;
 	public static final int TypeNetWorkLocation = 161;
 
 	private int locType = TypeCriteriaException;

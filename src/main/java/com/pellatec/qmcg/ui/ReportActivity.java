@@ -304,8 +304,9 @@ public class ReportActivity extends BaseActivity {
     	boolean flag = false;
         if (mBDLocation != null) {
             int type = mBDLocation.getLocType();
-            // 61	GPS定位结果  65	缓存定位结果 161	网络定位结果
-            if (type == 61 || type == 65 || type == 161) {
+            // GPS定位结果, 缓存定位结果, 网络定位结果
+            if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeCacheLocation
+                    || type == BDLocation.TypeNetWorkLocation) {
             	flag = true;
             }
         }
@@ -352,7 +353,7 @@ public class ReportActivity extends BaseActivity {
 	private void setLocationOption() {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
-		option.setCoorType("CGCS2000"); // 返回的定位结果是 CGCS2000 坐标
+		option.setCoorType("gcj02"); // 返回的定位结果是 gcj02 坐标
 		option.setAddrType("all"); // 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}
