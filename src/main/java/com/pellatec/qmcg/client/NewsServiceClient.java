@@ -172,10 +172,10 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析返回的数据
-		Xml xml1 = null;
+		Xml xml = null;
 		try
 		{
-			xml1 = new Xml(is);
+			xml = new Xml(is);
 			is.close();
 		}
 		catch (Exception e)
@@ -189,7 +189,7 @@ public class NewsServiceClient extends ServiceClient
 		ContentValues result;
 		try
 		{
-			result = xml1.getAsContentValues();
+			result = xml.getAsContentValues();
 		}
 		catch (Exception e)
 		{
@@ -218,7 +218,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析数据
-		List<ContentValues> rows = xml1.getAsList("news");
+		List<ContentValues> rows = xml.getAsList("news");
 		for (ContentValues dic : rows)
 		{
 			NewsInfo newsitem = new NewsInfo();
@@ -357,10 +357,10 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析返回的数据
-		Xml xml1 = null;
+		Xml xml = null;
 		try
 		{
-			xml1 = new Xml(is);
+			xml = new Xml(is);
 			is.close();
 		}
 		catch (Exception e)
@@ -374,7 +374,7 @@ public class NewsServiceClient extends ServiceClient
 		ContentValues result;
 		try
 		{
-			result = xml1.getAsContentValues();
+			result = xml.getAsContentValues();
 		}
 		catch (Exception e)
 		{
@@ -404,7 +404,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析数据
-		List<ContentValues> rows = xml1.getAsList("news");
+		List<ContentValues> rows = xml.getAsList("news");
 		for (ContentValues dic : rows)
 		{
 			NewsInfo newsitem = new NewsInfo();
@@ -463,10 +463,10 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析返回的数据
-		Xml xml1 = null;
+		Xml xml = null;
 		try
 		{
-			xml1 = new Xml(is);
+			xml = new Xml(is);
 			is.close();
 		}
 		catch (Exception e)
@@ -480,7 +480,7 @@ public class NewsServiceClient extends ServiceClient
 		ContentValues result;
 		try
 		{
-			result = xml1.getAsContentValues();
+			result = xml.getAsContentValues();
 		}
 		catch (Exception e)
 		{
@@ -504,7 +504,7 @@ public class NewsServiceClient extends ServiceClient
 		}
 
 		// 解析数据
-		List<ContentValues> rows = xml1.getAsList("news");
+		List<ContentValues> rows = xml.getAsList("news");
 		for (ContentValues dic : rows)
 		{
 			NewsInfo newsitem = new NewsInfo();

@@ -72,7 +72,7 @@ public class MarkMapFragment extends Fragment {
 	boolean mFlagMark = true;
 
 	 LocationData locData = null;
-	 public MyLocationListenner myListener = new MyLocationListenner();
+	 public MyLocationListener myListener = new MyLocationListener();
 	 MyLocationOverlay myLocationOverlay = null;
 	 
 	 public double longitude = 0D;
@@ -292,7 +292,7 @@ public class MarkMapFragment extends Fragment {
 	LocationClient mLocClient;  //百度内置SDK
 	Location mLocation;
 	
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

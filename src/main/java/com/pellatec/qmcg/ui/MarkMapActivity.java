@@ -55,7 +55,7 @@ public class MarkMapActivity extends BaseActivity{
 	boolean mFlagMark=true;
 	LocationClient mLocClient;
 	LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	MyLocationOverlay myLocationOverlay = null;
 	boolean isRequest = false;//是否手动触发请求定位
 	boolean isFirstLoc = true;//是否首次定位
@@ -233,7 +233,7 @@ public class MarkMapActivity extends BaseActivity{
 	}
 	
 
-	 public class MyLocationListenner implements BDLocationListener {
+	 public class MyLocationListener implements BDLocationListener {
 		 
 	        @Override
 	        public void onReceiveLocation(BDLocation location) {

@@ -109,10 +109,8 @@ public class NewMainActivity extends BaseActivity {
         this.mLayoutBottom = (LinearLayout) findViewById(R.id.layout_mainpage_bottom);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // densityDpi holds the display height in pixels. Screens 1280 pixels or taller get 40
-        // pixels of raw top padding on the bottom bar.
-        int densityDpi = dm.heightPixels;
-        if (densityDpi >= 1280) {
+        // Screens 1280 pixels or taller get 40 pixels of raw top padding on the bottom bar.
+        if (dm.heightPixels >= 1280) {
             mLayoutBottom.setPadding(0, 40, 0, 0);
         }
     }

@@ -111,7 +111,7 @@ public class NewsStatActivity extends BaseActivity {
 	
     /**
      * Order matters: initViewPager must fill mViews before initComponents looks up the lists in
-     * it, and initComponents must create the handler before satrtloadUI posts to it.
+     * it, and initComponents must create the handler before startloadUI posts to it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class NewsStatActivity extends BaseActivity {
         
             getData();
             
-            satrtloadUI();
+            startloadUI();
 
             // Values outside 0 to 3 leave the pager on its default page.
             if(this.mItem == 0){
@@ -375,7 +375,7 @@ public class NewsStatActivity extends BaseActivity {
     /**
      * 开始加载各列表数据
      */
-    public void satrtloadUI() {
+    public void startloadUI() {
     	// The handler sends this value to its default branch, so it changes nothing on screen.
     	Message msg = UI.obtainMessage();
     	msg.what = UIHandler.START_LODE_CASE;

@@ -91,7 +91,7 @@ public class PersonalCenterActivity extends  BaseActivity {
 	 * Makes its own four requests instead of reusing the per-flag results, so five threads run and
 	 * no ordering between them is needed.
 	 */
-	public void setToalCount(){
+	public void setTotalCount(){
 		String wait_check_count = getCount("1");
 		String wait_handle_count = getCount("2");
 		String done_count = getCount("3");
@@ -202,14 +202,14 @@ public class PersonalCenterActivity extends  BaseActivity {
 		loadwaithanlebackground();
 		loaddonebackground();
 		loadnotpassbackground();
-		setToalCountbackground();
+		setTotalCountbackground();
 	}
-	public void setToalCountbackground(){
+	public void setTotalCountbackground(){
 		Thread t5 = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				setToalCount();
+				setTotalCount();
 				
 			}
 		});

@@ -66,7 +66,7 @@ public class ReportActivity extends BaseActivity {
     FinalBitmap mFinalBitmap;
     BDLocation mBDLocation = null;
     LocationClient mLocationClient = null;
-    MyLoctionListener mMyLocationListener = new MyLoctionListener();
+    MyLocationListener mMyLocationListener = new MyLocationListener();
     ReportParameters mReportParams = new ReportParameters();
 
     Location mLocation;
@@ -384,7 +384,7 @@ public class ReportActivity extends BaseActivity {
 		}
 	}
 
-	public class MyLoctionListener implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// The fix is stored in the field before the message is posted, because the handler
