@@ -44,7 +44,7 @@ import java.util.Set;
 public class ActionView extends LinearLayout {
 
 	protected class ActionViewItemClickListener implements
-			android.view.View.OnClickListener {
+			View.OnClickListener {
 
 		ActionViewItem mView;
 		String mTag;
@@ -64,7 +64,7 @@ public class ActionView extends LinearLayout {
 	}
 
 	protected class ActionViewItemLongClickListener implements
-			android.view.View.OnLongClickListener {
+			View.OnLongClickListener {
 		ActionViewItem mView;
 		String mTag;
 
@@ -335,16 +335,13 @@ public class ActionView extends LinearLayout {
 				item = addActionSelectionView(field.key, field.keyValue, null,
 						field.hint, field.selectionItems);
 				if (field.defaultValue != null) {
-					String defaultValue = field.defaultValue == null ? ""
-							: String.valueOf(field.defaultValue);
-					item.setValue(defaultValue);
+					item.setValue(String.valueOf(field.defaultValue));
 				}
 			} else if (field.fieldType == FieldType.Multiselection) {
 				item = addActionMultiselectionView(field.key, field.keyValue,
 						null, field.hint, field.selectionItems);
 				if (field.defaultValue != null) {
-					item.setValue(field.defaultValue == null ? ""
-							: String.valueOf(field.defaultValue));
+					item.setValue(String.valueOf(field.defaultValue));
 				}
 			} else if (field.fieldType == FieldType.Text) {
 				item = addActionTextView(field.key, field.keyValue, null,
@@ -371,7 +368,7 @@ public class ActionView extends LinearLayout {
 					}
 				}
 				item = addActionCheckBoxView(field.key, field.keyValue,
-						v > 0 ? true : false);
+						v > 0);
 			} else if (field.fieldType == FieldType.Toggle) {
 				// Same rule as the check box: only an integer above 0 turns the toggle on.
 				int v = 0;
@@ -383,7 +380,7 @@ public class ActionView extends LinearLayout {
 					}
 				}
 				item = addActionToggleView(field.key, field.keyValue,
-						v > 0 ? true : false);
+						v > 0);
 			} else if (field.fieldType == FieldType.Location) {
 				String value = field.defaultValue == null ? "" : String
 						.valueOf(field.defaultValue);

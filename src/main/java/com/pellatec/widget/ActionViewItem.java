@@ -112,7 +112,7 @@ public class ActionViewItem extends LinearLayout {
 		// FILL_PARENT (-1) and WRAP_CONTENT (-2) pass through unchanged; any other value is taken
 		// as dip and converted to pixels.
 		int viewHeight = height;
-		if ((height != android.view.ViewGroup.LayoutParams.FILL_PARENT) && (height != android.view.ViewGroup.LayoutParams.WRAP_CONTENT)) {
+		if ((height != ViewGroup.LayoutParams.FILL_PARENT) && (height != ViewGroup.LayoutParams.WRAP_CONTENT)) {
 			viewHeight = Unit.dip2px(getContext(), height);
 		}
 		// Layout params must already exist (view attached or params set) before calling.

@@ -138,8 +138,8 @@ public class NewsServiceClient extends ServiceClient
 
 		String strurl = mServiceUrl + "/get_photo_news";
 		KeyValueCollection keys = new KeyValueCollection ();
-		keys.add("max_count", (String.valueOf(max_count)));
-		keys.add("format", ("xml"));
+		keys.add("max_count", String.valueOf(max_count));
+		keys.add("format", "xml");
 		HttpRequest httpRequest = new HttpRequest();
 		InputStream is = null;
 		int responsecode = -1;
@@ -322,9 +322,9 @@ public class NewsServiceClient extends ServiceClient
 
 		String strurl = mServiceUrl + "/get_news";
 		ArrayList<BasicNameValuePair> keys = new ArrayList<BasicNameValuePair>();
-		keys.add(	new BasicNameValuePair("page", (String.valueOf(page))) );
-		keys.add(	new BasicNameValuePair("page_size", (String.valueOf(page_size)) ) );
-		keys.add(	new BasicNameValuePair("format", ("xml")	));
+		keys.add(new BasicNameValuePair("page", String.valueOf(page)));
+		keys.add(new BasicNameValuePair("page_size", String.valueOf(page_size)));
+		keys.add(new BasicNameValuePair("format", "xml"));
 		HttpRequest httpRequest = new HttpRequest();
 		InputStream is = null;
 		int responsecode = -1;
@@ -426,10 +426,8 @@ public class NewsServiceClient extends ServiceClient
 		String strurl = mServiceUrl + "/get_news_detail";
 
 		ArrayList<BasicNameValuePair> keys = new ArrayList<BasicNameValuePair>();
-		keys.add(	new BasicNameValuePair("id", (String.valueOf(ID)))
-								);
-		keys.add(	new BasicNameValuePair("format", ("xml"))
-								);
+		keys.add(new BasicNameValuePair("id", String.valueOf(ID)));
+		keys.add(new BasicNameValuePair("format", "xml"));
 
 		HttpRequest httpRequest = new HttpRequest();
 		InputStream is = null;

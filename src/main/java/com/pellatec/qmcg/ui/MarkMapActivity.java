@@ -182,8 +182,8 @@ public class MarkMapActivity extends BaseActivity{
 			// Saves the zoom and the centre in microdegrees so onResume can restore the view.
 			// Exceptions are swallowed so mMapView.onPause and super.onPause always run.
 			int zoomLevel = (int)mMapView.getZoomLevel();
-			int longitude = (int)mMapView.getMapCenter().getLongitudeE6();
-			int latitude = (int)mMapView.getMapCenter().getLatitudeE6();
+			int longitude = mMapView.getMapCenter().getLongitudeE6();
+			int latitude = mMapView.getMapCenter().getLatitudeE6();
 			
 			SharedPreferences.Editor editor = this.pref.edit();
 			editor.putInt("zoomLevel", zoomLevel);

@@ -45,7 +45,7 @@ public class NewMainActivity extends BaseActivity {
 
         // This only shows a toast. Startup continues without external storage.
         if (!Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             Toast.makeText(
                     getApplicationContext(),
                     "没有检测到手机中的SD卡,程序即將退出",
@@ -58,8 +58,7 @@ public class NewMainActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
         }
         else {
-            NewMainActivity.CheckNewVersionAsyncTask task = new NewMainActivity.CheckNewVersionAsyncTask();
-            task.execute();
+            new CheckNewVersionAsyncTask().execute();
         }
     }
 

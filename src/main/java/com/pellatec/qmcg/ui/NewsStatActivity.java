@@ -777,7 +777,7 @@ public class NewsStatActivity extends BaseActivity {
 			TextView txt1 = (TextView) layout.findViewById(R.id.text_list_case_num);
 			// TYPEID indexes mTypeNameList, so it must lie between 0 and 6; entry 0 is the "please
 			// choose" prompt.
-			txt1.setText(mTypeNameList[mobjects.get(position).TYPEID].toString());
+			txt1.setText(mTypeNameList[mobjects.get(position).TYPEID]);
 			TextView txt2 = (TextView) layout.findViewById(R.id.text_list_date);
 			// Shows the first 10 characters of the creation date, so CREATEDATE must have at least
 			// 10 characters.

@@ -390,10 +390,9 @@ public class ReportActivity extends BaseActivity {
 			// The fix is stored in the field before the message is posted, because the handler
 			// reads mBDLocation rather than the message.
 			mBDLocation = location;
-			Message msg = null;
         	// Posting through the handler moves the UI update onto the main thread, which the
         	// location callback cannot be assumed to run on.
-        	msg = UI.obtainMessage();
+        	Message msg = UI.obtainMessage();
         	msg.what = UIHandler.LOCATE_BD ;
         	msg.sendToTarget();			
 		}

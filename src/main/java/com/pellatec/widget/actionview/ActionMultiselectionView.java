@@ -45,7 +45,7 @@ public class ActionMultiselectionView extends ActionTextView {
 					for (int i = 0; i < size; i++) {
 						FieldSelectionItem item = selections.get(i);
 						// Matching relies on FieldSelectionItem equality.
-						checkeds[i] = mSelecteds.contains(item) ? true : false;
+						checkeds[i] = mSelecteds.contains(item);
 					}
 					final List<FieldSelectionItem> selecteds = new ArrayList<FieldSelectionItem>();
 					selecteds.addAll(mSelecteds);

@@ -35,7 +35,7 @@ public class ActionToggleView extends ActionViewItem {
 		LayoutInflater.from(context).inflate(R.layout.geo_actionview_toggle, this, true);
 		// Runs after inflation but before the child lookups below.
 		super.initComponments(context);
-		mLytToggle = (View)findViewById(R.id.layout_toggle);
+		mLytToggle = findViewById(R.id.layout_toggle);
 		mToggleButton = (ToggleButton)findViewById(R.id.toggleButton);
 		// Even a null listener makes the layout clickable. Clicks on it are consumed, and nothing
 		// happens.
