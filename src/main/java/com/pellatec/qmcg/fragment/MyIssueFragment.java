@@ -138,7 +138,7 @@ public class MyIssueFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			mListView.changeHeaderViewByState(4);
+			mListView.changeHeaderViewByState(RefreshListView.LOADING);
 			mIsLoading = true;
 			// The footer shows only while appending to a non-empty list, and it is removed again
 			// when the load ends.

@@ -349,7 +349,7 @@ public class NewsFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			mListView.changeHeaderViewByState(4);
+			mListView.changeHeaderViewByState(RefreshListView.LOADING);
 		}
 
 		@Override
@@ -420,7 +420,7 @@ public class NewsFragment extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			mListView.changeHeaderViewByState(4);
+			mListView.changeHeaderViewByState(RefreshListView.LOADING);
 		}
 
 		@Override

@@ -239,7 +239,7 @@ public class ShowListFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mListView.changeHeaderViewByState(4);//切换头部视图状态，让UI中显示正在刷新
+			mListView.changeHeaderViewByState(RefreshListView.LOADING);//切换头部视图状态，让UI中显示正在刷新
 			mIsLoading = true;
 			// The footer only shows when appending a page to existing rows; a first load or reload
 			// on an empty list has none. It is removed when the load ends.

@@ -393,7 +393,7 @@ public class NewsStatActivity extends BaseActivity {
      */
 	public void loadWaitCheckBackground() {
 		// Header state is set here before the load and set to 3 by the matching end handler.
-		mWaitListView.changeHeaderViewByState(2);
+		mWaitListView.changeHeaderViewByState(RefreshListView.REFRESHING);
 		// The list is emptied here on the main thread, and its adapter told, before fetching,
 		// since the result replaces the whole list.
 		mWaitListViewlist.clear();
@@ -414,7 +414,7 @@ public class NewsStatActivity extends BaseActivity {
 	 * 加载待处理数据
 	 */
 	public void loadWaitHandleBackground() {
-		mToDoListView.changeHeaderViewByState(2);
+		mToDoListView.changeHeaderViewByState(RefreshListView.REFRESHING);
 		mToDoListViewlist.clear();
 		mAdapter2.notifyDataSetChanged();
 		Thread loadWaitHandle = new Thread() {
@@ -433,7 +433,7 @@ public class NewsStatActivity extends BaseActivity {
 	 * 加载已处理数据
 	 */
 	public void loadDoneCaseBackground() {
-		mDoneListView.changeHeaderViewByState(2);
+		mDoneListView.changeHeaderViewByState(RefreshListView.REFRESHING);
 		mDoneListViewlist.clear();
 		mAdapter3.notifyDataSetChanged();
 		Thread loadThread = new Thread(new Runnable() {
@@ -450,7 +450,7 @@ public class NewsStatActivity extends BaseActivity {
 	 * 加载未通过数据
 	 */
 	public void loadNotPassBackground() {
-		mNotPassListView.changeHeaderViewByState(2);
+		mNotPassListView.changeHeaderViewByState(RefreshListView.REFRESHING);
 		mNotPassListViewlist.clear();
 		mAdapter4.notifyDataSetChanged();
 		Thread loadThread = new Thread(new Runnable() {
@@ -608,7 +608,7 @@ public class NewsStatActivity extends BaseActivity {
         mAdapter1.notifyDataSetChanged();
         mWaitListView.setVisibility(ListView.VISIBLE);
         //控制加载更多
-        mWaitListView.changeHeaderViewByState(3);
+        mWaitListView.changeHeaderViewByState(RefreshListView.DONE);
         // "Load more" stays visible only while the server reports more rows than are shown; a
         // total equal to or smaller than the list size hides it.
         if(result.total > mWaitListViewlist.size()){
@@ -635,7 +635,7 @@ public class NewsStatActivity extends BaseActivity {
         mAdapter2.notifyDataSetChanged();
         mToDoListView.setVisibility(ListView.VISIBLE);
         //控制加载更多
-        mToDoListView.changeHeaderViewByState(3);
+        mToDoListView.changeHeaderViewByState(RefreshListView.DONE);
         if(result.total > mToDoListViewlist.size()){
 			mAddMore2.setVisibility(LinearLayout.VISIBLE);
 		}else{
@@ -661,7 +661,7 @@ public class NewsStatActivity extends BaseActivity {
         mAdapter3.notifyDataSetChanged();
         mDoneListView.setVisibility(ListView.VISIBLE);
         //控制加载更多
-        mDoneListView.changeHeaderViewByState(3);
+        mDoneListView.changeHeaderViewByState(RefreshListView.DONE);
         if(result.total > mDoneListViewlist.size()){
         	mAddMore3.setVisibility(LinearLayout.VISIBLE);
 		}else{
@@ -687,7 +687,7 @@ public class NewsStatActivity extends BaseActivity {
         mAdapter4.notifyDataSetChanged();
         mNotPassListView.setVisibility(ListView.VISIBLE);
         //控制加载更多
-        mNotPassListView.changeHeaderViewByState(3);
+        mNotPassListView.changeHeaderViewByState(RefreshListView.DONE);
         if(result.total > mNotPassListViewlist.size()){
 			mAddMore4.setVisibility(LinearLayout.VISIBLE);
 		}else{
