@@ -90,20 +90,20 @@ public class DetailMapActivity extends BaseActivity{
 		mImgBtn.setOnClickListener(new View.OnClickListener() {
 			// Both values are fixed when the listener is built, so later changes to lon or lat do
 			// not move the button's target.
-			int i=(int)(lon*1e6);
-			int j=(int)(lat*1e6);
+			int longitudeE6=(int)(lon*1e6);
+			int latitudeE6=(int)(lat*1e6);
 			@Override
 			public void onClick(View v) {
-				GeoPoint pt=new GeoPoint(j,i);
+				GeoPoint pt=new GeoPoint(latitudeE6,longitudeE6);
 				mMapView.getController().setCenter(pt);
 			}
 		});
 	}
 	
 	public void setCenter(){
-		int i=(int)(lon*1e6);
-		int j=(int)(lat*1e6);
-		GeoPoint pt=new GeoPoint(j,i);
+		int longitudeE6=(int)(lon*1e6);
+		int latitudeE6=(int)(lat*1e6);
+		GeoPoint pt=new GeoPoint(latitudeE6,longitudeE6);
 		mMapView.getController().setCenter(pt);
 	}
 	
@@ -116,8 +116,8 @@ public class DetailMapActivity extends BaseActivity{
 		 * Set only by the three-argument constructor.
 		 */
 		private Context mContext=null; 
-		public MarkOverlayLayer(Drawable arg0, MapView mapview) {
-			super(arg0, mapview);
+		public MarkOverlayLayer(Drawable marker, MapView mapview) {
+			super(marker, mapview);
 		}
 		public MarkOverlayLayer(Drawable marker, Context context,MapView mapview){
             super(marker,mapview);

@@ -70,8 +70,8 @@ public class LocalActivity extends BaseActivity {
 	 * Adds no behaviour of its own and uses the base class's item handling.
 	 */
 	public class MarkOverlay extends ItemizedOverlay<OverlayItem> {
-		public MarkOverlay(Drawable maker, MapView map) {
-			super(maker, map);
+		public MarkOverlay(Drawable marker, MapView map) {
+			super(marker, map);
 		}
 	}
 }

@@ -221,8 +221,8 @@ public class ManualActivity extends BaseActivity implements SearchView.OnQueryTe
 					int position, long id) {
 				// The reported position counts any header rows the list carries, so they are
 				// subtracted before indexing the title arrays.
-				int hearCount = ((ListView)listView).getHeaderViewsCount();
-				position -= hearCount;
+				int headerCount = ((ListView)listView).getHeaderViewsCount();
+				position -= headerCount;
 				if(position < 0 || position>= mComplainlist.length)
 					return;
 				int pos = mComplainNumlist[position];
@@ -237,8 +237,8 @@ public class ManualActivity extends BaseActivity implements SearchView.OnQueryTe
 			@Override
 			public void onItemClick(AdapterView<?> listView, View view,
 					int position, long id) {
-				int hearCount = ((ListView)listView).getHeaderViewsCount();
-				position -= hearCount;
+				int headerCount = ((ListView)listView).getHeaderViewsCount();
+				position -= headerCount;
 				if(position < 0 || position>= mServiceGuidelist.length)
 					return;
 				int pos = mServiceGuideNumlist[position];
@@ -253,8 +253,8 @@ public class ManualActivity extends BaseActivity implements SearchView.OnQueryTe
 			@Override
 			public void onItemClick(AdapterView<?> listView, View view,
 					int position, long id) {
-				int hearCount = ((ListView)listView).getHeaderViewsCount();
-				position -= hearCount;
+				int headerCount = ((ListView)listView).getHeaderViewsCount();
+				position -= headerCount;
 				// Checks both arrays because a position can be valid for the titles but have no
 				// page number.
 				if(position < 0 || position>= Behaviorlist.length || position >= BehaviorNumlist.length)
