@@ -124,7 +124,7 @@ public class ComplainDetailActivity extends BaseActivity{
 
 	public void setData() {
 		if(flag.equals("map")){
-		mClassfyTxt.setText(mTypeNameList[mNearByList.get(position).TYPEID].toString());
+		mClassfyTxt.setText(mTypeNameList[mNearByList.get(position).TYPEID]);
 		mAddressTxt.setText(mNearByList.get(position).CASEADDRESS);
 		mContentTxt.setText(mNearByList.get(position).CASEDESC);
 			// Only ISAUDITED values 0, 1 and 2 set the status text. Any other value leaves the
@@ -138,7 +138,7 @@ public class ComplainDetailActivity extends BaseActivity{
 			}
 		}
 		if(flag.equals("waitcheck")){
-			mClassfyTxt.setText(mTypeNameList[mWaitListViewlist.get(position).TYPEID].toString());
+			mClassfyTxt.setText(mTypeNameList[mWaitListViewlist.get(position).TYPEID]);
 			mAddressTxt.setText(mWaitListViewlist.get(position).CASEADDRESS);
 			mContentTxt.setText(mWaitListViewlist.get(position).CASEDESC);
 			// substring(0, 10) keeps the first ten characters, so CREATEDATE must be at least ten
@@ -147,7 +147,7 @@ public class ComplainDetailActivity extends BaseActivity{
 			mStatTxt.setText("待审核");
 		}
 		if(flag.equals("handle")){
-			mClassfyTxt.setText(mTypeNameList[mToDoListViewlist.get(position).TYPEID].toString());
+			mClassfyTxt.setText(mTypeNameList[mToDoListViewlist.get(position).TYPEID]);
 			mAddressTxt.setText(mToDoListViewlist.get(position).CASEADDRESS);
 			mContentTxt.setText(mToDoListViewlist.get(position).CASEDESC);
 			// AUDITTIME must also be at least ten characters long.
@@ -155,14 +155,14 @@ public class ComplainDetailActivity extends BaseActivity{
 			mStatTxt.setText("已审核,待处理");
 		}
 		if(flag.equals("done")){
-			mClassfyTxt.setText(mTypeNameList[mDoneListViewlist.get(position).TYPEID].toString());
+			mClassfyTxt.setText(mTypeNameList[mDoneListViewlist.get(position).TYPEID]);
 			mAddressTxt.setText(mDoneListViewlist.get(position).CASEADDRESS);
 			mContentTxt.setText(mDoneListViewlist.get(position).CASEDESC);
 			mCreateTime.setText("已处理");
 			mStatTxt.setText("处理结果："+mDoneListViewlist.get(position).CASERESULT);
 		}
 		if(flag.equals("notpass")){
-			mClassfyTxt.setText(mTypeNameList[mNotPassListViewlist.get(position).TYPEID].toString());
+			mClassfyTxt.setText(mTypeNameList[mNotPassListViewlist.get(position).TYPEID]);
 			mAddressTxt.setText(mNotPassListViewlist.get(position).CASEADDRESS);
 			mContentTxt.setText(mNotPassListViewlist.get(position).CASEDESC);
 			mCreateTime.setText("审核未通过");

@@ -232,8 +232,7 @@ public class NewsActivity extends Activity
         adapter.notifyDataSetChanged();
         
         // 填充ViewPager的数据适配器  
-        PagerAdapter germAdapter = new com.pellatec.widget.MyPagerAdapter(mViews);  
-        mPages.setAdapter(germAdapter);
+        mPages.setAdapter(new com.pellatec.widget.MyPagerAdapter(mViews));
         mPages.setOnPageChangeListener(new MyOnPageChangeListener());
     }
     

@@ -177,7 +177,7 @@ public class ActionDatePickerView extends ActionTextView {
 		public void setValue(String value) {
 			String date = "";
 			if (TextUtils.isEmpty(value) == false)
-				date = value.toString();
+				date = value;
 			if (TextUtils.isEmpty(date) == false){
 		
 				 try {
