@@ -23,8 +23,8 @@ public class ImageToolbarItem extends RelativeLayout{
 	}
 
 	/**
-	 * Attributes are read by position in R.styleable.ImageToolbarItem: 0 background, 1 scale type,
-	 * 2 width, 3 height. A missing size falls back to WRAP_CONTENT.
+	 * Reads the background, scale type, width and height attributes. A missing size falls back to
+	 * WRAP_CONTENT.
 	 */
 	public void init(Context context, AttributeSet attrs)
 	{
@@ -34,17 +34,17 @@ public class ImageToolbarItem extends RelativeLayout{
 		mImageView.setClickable(false);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ImageToolbarItem);
-		int res = array.getResourceId(0, 0);
+		int res = array.getResourceId(R.styleable.ImageToolbarItem_toolbarBackground, 0);
 		this.setBackgroundResource(res);
 		
 		ViewGroup.LayoutParams para = mImageView.getLayoutParams();
-		para.width = array.getDimensionPixelSize(2, ViewGroup.LayoutParams.WRAP_CONTENT);
-		para.height = array.getDimensionPixelSize(3, ViewGroup.LayoutParams.WRAP_CONTENT);
+		para.width = array.getDimensionPixelSize(R.styleable.ImageToolbarItem_toolbarWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+		para.height = array.getDimensionPixelSize(R.styleable.ImageToolbarItem_toolbarHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mImageView.setLayoutParams(para);
 		
 		// the scale type attribute holds the ordinal of the enum value
 		TypedValue value = new TypedValue();
-		boolean hasScaleType = array.getValue(1, value);
+		boolean hasScaleType = array.getValue(R.styleable.ImageToolbarItem_toolbarScaleType, value);
 		ScaleType[] types = ImageView.ScaleType.values();
 		// If the attribute is absent or no ordinal matches, the layout's own scale type stays. For
 		// example, data 1 selects FIT_XY.
