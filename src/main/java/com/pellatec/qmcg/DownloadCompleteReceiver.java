@@ -24,10 +24,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 		if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 			long downloadApkId = pref.getLong("downloadid", -1);
-			Long downloadSymbolsId = pref.getLong("symbols_downloadid", -1);
+			long downloadSymbolsId = pref.getLong("symbols_downloadid", -1);
 			long completeId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			
-			if(downloadApkId == completeId || downloadSymbolsId.longValue() == completeId){
+			if(downloadApkId == completeId || downloadSymbolsId == completeId){
 				if(downloadApkId == completeId){
 					String downloadPath = pref.getString("downloadpath", "");
 					if(!TextUtils.isEmpty(downloadPath)){
