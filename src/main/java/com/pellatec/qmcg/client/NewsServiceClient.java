@@ -241,9 +241,7 @@ public class NewsServiceClient extends ServiceClient
 		int endIndex = url.lastIndexOf(".");
 		if (startIndex != -1 && endIndex != -1)
 		{
-			String result = url.substring(startIndex + 1, endIndex);
-
-			return result;
+			return url.substring(startIndex + 1, endIndex);
 		}
 		else
 			return null;

@@ -464,11 +464,7 @@ public class NewsActivity extends Activity
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
 			{
-
-				LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_list_item, null);
-
-				return ll;
-
+				return LayoutInflater.from(context).inflate(R.layout.layout_list_item, null);
 			}
 
 		}

@@ -274,8 +274,7 @@ public class ReportActivity extends BaseActivity {
         }
 
         String filePath = directory + "/" + System.currentTimeMillis() + ".png";
-        File result = new File(filePath);
-        return result;
+        return new File(filePath);
     }
 
     /**
