@@ -104,7 +104,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		}
 		Message msg = UI.obtainMessage();
 		msg.obj = result;
-		msg.what = ModifyPasswordActivity.UIHandler.END_CORRECT;
+		msg.what = UIHandler.END_CORRECT;
 		msg.sendToTarget();
 
 	}
@@ -117,8 +117,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case END_CORRECT:
-				ServiceResult result = new ServiceResult();
-				result = (ServiceResult) msg.obj;
+				ServiceResult result = (ServiceResult) msg.obj;
 				// The progress dialog is dismissed and cleared in both branches below, so the next
 				// submit creates a fresh one.
 				if (result != null) {

@@ -597,8 +597,7 @@ public class NewsStatActivity extends BaseActivity {
 	public void endwaitcheck(Message msg) {
 		// The list is hidden while it refills and shown again after notifyDataSetChanged.
 		mWaitListView.setVisibility(ListView.GONE);
-		ComplainResult result = new ComplainResult();
-		result = (ComplainResult)msg.obj;
+		ComplainResult result = (ComplainResult) msg.obj;
 		// Cleared first, as in the other three end handlers, so two loads that overlap leave one
 		// reply's rows.
 		mWaitListViewlist.clear();
@@ -626,8 +625,7 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void endwaithandle(Message msg) {
 		mToDoListView.setVisibility(ListView.GONE);
-		ComplainResult result = new ComplainResult();
-		result = (ComplainResult)msg.obj;
+		ComplainResult result = (ComplainResult) msg.obj;
 		mToDoListViewlist.clear();
 		for(ComplainItem items : result.items){
 			mToDoListViewlist.add(items);
@@ -652,8 +650,7 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void enddonecase(Message msg) {
 		mDoneListView.setVisibility(ListView.GONE);
-		ComplainResult result = new ComplainResult();
-		result = (ComplainResult)msg.obj;
+		ComplainResult result = (ComplainResult) msg.obj;
 		mDoneListViewlist.clear();
 		for(ComplainItem items : result.items){
 			mDoneListViewlist.add(items);
@@ -678,8 +675,7 @@ public class NewsStatActivity extends BaseActivity {
 	 */
 	public void endnotpass(Message msg) {
 		mNotPassListView.setVisibility(ListView.GONE);
-		ComplainResult result = new ComplainResult();
-		result = (ComplainResult)msg.obj;
+		ComplainResult result = (ComplainResult) msg.obj;
 		mNotPassListViewlist.clear();
 		for(ComplainItem items : result.items){
 			mNotPassListViewlist.add(items);
