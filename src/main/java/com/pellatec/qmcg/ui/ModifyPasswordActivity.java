@@ -22,7 +22,7 @@ import com.pellatec.qmcg.model.ChangePasswordParameters;
 public class ModifyPasswordActivity extends BaseActivity {
 	EditText mOldPwd, mNewPwd, mRePwd;
 	ProgressDialog mProgress;
-	Button BtnSubmmit;
+	Button mBtnSubmit;
 	SharedPreferences mSettings;
 	ModifyPasswordActivity.UIHandler UI;
 
@@ -45,9 +45,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 		this.mOldPwd = (EditText) findViewById(R.id.old_pwd_value);
 		this.mNewPwd = (EditText) findViewById(R.id.new_pwd_value);
 		this.mRePwd = (EditText) findViewById(R.id.re_pwd_value);
-		this.BtnSubmmit = (Button) findViewById(R.id.modify_button_ok);
-		listener clickListener = new listener();
-		this.BtnSubmmit.setOnClickListener(clickListener);
+		this.mBtnSubmit = (Button) findViewById(R.id.modify_button_ok);
+		ButtonClickListener clickListener = new ButtonClickListener();
+		this.mBtnSubmit.setOnClickListener(clickListener);
 	}
 
 	public void ModifyPSWbackground() {
@@ -168,7 +168,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 		}
 	}
 
-	public class listener implements View.OnClickListener {
+	public class ButtonClickListener implements View.OnClickListener {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View view) {
