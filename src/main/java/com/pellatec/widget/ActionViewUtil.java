@@ -161,18 +161,16 @@ public class ActionViewUtil {
 			}
 		} else {
 			// A non-empty inputFilter overrides inputType, and only its characters can be typed.
-			// For example, "0123456789X" allows digits and X. The value 1 is
-			// InputType.TYPE_CLASS_TEXT.
+			// For example, "0123456789X" allows digits and X.
 			KeyListener inputListener = new NumberKeyListener() {
 				@Override
 				public int getInputType() {
-					return 1;
+					return InputType.TYPE_CLASS_TEXT;
 				}
 
 				@Override
 				protected char[] getAcceptedChars() {
-					char[] filter = fieldDefinition.inputFilter.toCharArray();
-					return filter;
+					return fieldDefinition.inputFilter.toCharArray();
 				}
 			};
 			item.setKeyListener(inputListener);

@@ -90,8 +90,7 @@ public class ShowListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v;
-		v = inflater.inflate(R.layout.fragment_refresh_listview, null);//一个带有下拉更新的listview最外层的父容器，里面有mListview
+		View v = inflater.inflate(R.layout.fragment_refresh_listview, null);//一个带有下拉更新的listview最外层的父容器，里面有mListview
 		// The layout root may itself be the RefreshListView or may only contain it.
 		if (v instanceof RefreshListView)
 			mListView = (RefreshListView) v;
